@@ -1,0 +1,29 @@
+package com.meltarel.milkrecordkeepingapp.db.Entities
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import java.util.Date
+
+@Entity(tableName = "milk_records_table")
+data class MilkRecordEntity(
+    @PrimaryKey(autoGenerate = true)
+    var id: Int = 0,
+    var milk_qty: Float = 0f,
+    var note: String = "",
+    var received_at: Date = Date(),
+    var created_at: Date = Date(),
+    var milk_man_id: Int = 1,
+    var milk_time: Int = 0,
+
+    ) {
+        /**
+         * Only milk_time 1 counts as evening. 0 and every other value show as morning.
+         */
+        fun getMilkTimeLabel(): String {
+            return if (milk_time == 1) {
+                "Evening"
+            } else {
+                "Morning"
+            }
+        }
+    }

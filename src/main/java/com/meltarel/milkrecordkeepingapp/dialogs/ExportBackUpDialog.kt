@@ -1,0 +1,237 @@
+package com.meltarel.milkrecordkeepingapp.dialogs
+
+import android.Manifest
+import android.app.AlertDialog
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.meltarel.milkrecordkeepingapp.R
+import com.meltarel.milkrecordkeepingapp.activities.BaseActivity
+import com.meltarel.milkrecordkeepingapp.db.AppDatabase
+import com.meltarel.milkrecordkeepingapp.listeners.ResponseListener
+import com.meltarel.milkrecordkeepingapp.models.ErrorInfo
+import com.meltarel.milkrecordkeepingapp.util.ConstantsBase
+import com.meltarel.milkrecordkeepingapp.util.Utility.Companion.d
+import com.meltarel.milkrecordkeepingapp.util.Utility.Companion.showToastLong
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.text.SimpleDateFormat
+import java.util.Calendar
+
+/**
+ * Dialog that copies the app's database file into a backup file under a fixed folder, named from
+ * the current time and an optional user-entered prefix.
+ */
+class ExportBackUpDialog(
+    b: Bundle,
+    bActivity: BaseActivity,
+    listener: ResponseListener<String>? = null
+) : DialogFragment() {
+
+    val TAG: String = ExportBackUpDialog::class.java.simpleName
+    lateinit var mView: View
+    var response: ResponseListener<String>? = null
+    var baseActivity: BaseActivity? = null
+
+    init {
+        baseActivity = bActivity
+        response = listener
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val activity = lifecycleActivity
+        return if (activity != null) {
+
+            val builder = AlertDialog.Builder(activity)
+            val inflater = LayoutInflater.from(context)
+
+            mView = inflater.inflate(R.layout.dialog_export_backup, null)
+
+            initDataMembers()
+            initViews()
+            setClickListener()
+
+            builder.setView(mView)
+            builder.create()
+        } else {
+            // The dialog cannot be built without a host activity.
+            throw IllegalStateException("Activity cannot be null")
+        }
+    }
+
+    fun initDataMembers() {
+
+    }
+
+
+    fun initViews() {
+        // Timestamp part of the backup name, formatted with DATE_FORMAT_EXPORT; the label shows it
+        // after "_" because any user-entered name goes before it.
+        mNewBackUpFileName = SimpleDateFormat(ConstantsBase.DATE_FORMAT_EXPORT)
+            .format(Calendar.getInstance().getTime())
+
+        val dateTV = mView.findViewById<TextView>(R.id.tv_date_str)
+        dateTV.text = "_" + mNewBackUpFileName
+    }
+
+    var mNewBackUpFileName = ""
+
+    fun setClickListener() {
+
+        val confirmBTN = mView.findViewById<Button>(R.id.btn_confirm)
+        confirmBTN.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                d(TAG, ">>>>>>>>> btn_confirm")
+
+                showProgressBar()
+
+                var et = mView.findViewById<EditText>(R.id.et_user_entered_file_name)
+                var nameStr = et.text
+
+                // A user-entered name is prefixed to the timestamp
+                if(nameStr.length> 0) {
+                    // The field itself is rewritten, so the permission callback later exports
+                    // under this prefixed name, e.g. "farm" gives "farm_" plus the timestamp.
+                    mNewBackUpFileName =
+                        mView.findViewById<EditText>(R.id.et_user_entered_file_name).text.toString() +
+                                "_" + mNewBackUpFileName
+                }
+
+                val permissionStatus =
+                    baseActivity?.checkPermissionStatus(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                // A null status means baseActivity is null.
+                if (permissionStatus == null) {
+                    throw NullPointerException()
+                }
+                // With permission already granted, the export runs right away inside this click
+                // handler.
+                if (permissionStatus) {
+                    performExportBackUp(mNewBackUpFileName)
+                } else {
+                    d(TAG, ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) ")
+                    baseActivity?.requestPermission(
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        1001, object : ResponseListener<String> {
+                            override fun onSuccess(t: String) {
+                                d(
+                                    TAG,
+                                    ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) -> onSuccess : " + t + " "
+                                )
+                                // Export starts only after the permission grant; onError just
+                                // logs.
+                                performExportBackUp(mNewBackUpFileName)
+                            }
+
+                            override fun onError(e: ErrorInfo) {
+                                d(
+                                    TAG,
+                                    ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) -> onError: " + e.messageDetail + " "
+                                )
+                            }
+                        }
+                    )
+                }
+            }
+        })
+
+        val cancelBTN = mView.findViewById<Button>(R.id.btn_cancel)
+        cancelBTN.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                d(TAG, ">>>>>>>>> btn_cancel")
+                getDialog()?.dismiss()
+            }
+        })
+
+        val closeIMG = mView.findViewById<ImageView>(R.id.img_close)
+        closeIMG.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                d(TAG, ">>>>>>>> img_close")
+                getDialog()?.dismiss()
+            }
+        })
+
+    }
+
+    fun performExportBackUp(newBackUpFileName: String) {
+        val db: AppDatabase? = AppDatabase.getInstance(requireContext())
+        // The database is closed before its file is copied, so nothing writes to it during the
+        // copy.
+        db?.close()
+
+        // Database Path
+        val dbFile: File? = getContext()?.getDatabasePath(AppDatabase.DB_NAME)
+            ?: throw NullPointerException()
+        // This is the path of the database file itself, which is what gets opened for reading
+        // below.
+        val dbFolderPath = dbFile?.path
+
+        val dbFolder = File(dbFolderPath)
+        // With no database file, nothing is copied and no toast is shown.
+        if (dbFolder.exists()) {
+            var fos: FileOutputStream? = null
+            var fis: FileInputStream? = null
+            try {
+                val backUpFolderPath = "/mnt/sdcard/Download/Milk Record Keeping App/BackUps"
+                val fileLocation = File(backUpFolderPath)
+                if (!fileLocation.exists()) {
+                    fileLocation.mkdirs()
+                }
+
+                // An existing backup with the same name is truncated and overwritten by the output
+                // stream.
+                val backDb = File(fileLocation.absolutePath + "/${newBackUpFileName}.db")
+                backDb.createNewFile()
+
+                // Copy the database file into the backup file
+                fos = FileOutputStream(backDb)
+                val buffer = ByteArray(1024)
+                var byteCount: Int
+                fis = FileInputStream(dbFolderPath)
+                byteCount = fis.read(buffer)
+                // read returns -1 at end of file, which ends the 1024-byte chunk loop.
+                while (byteCount > 0) {
+                    fos.write(buffer, 0, byteCount)
+                    byteCount = fis.read(buffer)
+                }
+
+                fos.flush()
+                // Dismiss and success toast happen only after the whole file is written; a failure
+                // only prints the stack trace.
+                getDialog()?.dismiss()
+                hideProgressBar()
+                showToastLong(getString(R.string.msg_back_up_successfully_completed) + "\n\n" + getString(R.string.msg_backup_path))
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
+            } finally {
+                // Streams close and the progress bar hides on both success and failure.
+                fos?.close()
+                fis?.close()
+                hideProgressBar()
+            }
+        }
+    }
+
+    fun showProgressBar() {
+        val progressBar = mView.findViewById<ProgressBar>(R.id.pb_loading_indicator)
+        progressBar.visibility = View.VISIBLE
+    }
+
+    fun hideProgressBar() {
+        val progressBar = mView.findViewById<ProgressBar>(R.id.pb_loading_indicator)
+        progressBar.visibility = View.GONE
+    }
+
+    fun updateLabel(str: String) {
+
+    }
+
+
+}
