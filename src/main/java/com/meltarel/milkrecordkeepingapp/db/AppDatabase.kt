@@ -5,15 +5,18 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 import com.meltarel.milkrecordkeepingapp.db.DAOs.MilkManInfoDao
+import com.meltarel.milkrecordkeepingapp.db.DAOs.MilkManInfoDao_Impl
 import com.meltarel.milkrecordkeepingapp.db.DAOs.MilkRecordDao
 import com.meltarel.milkrecordkeepingapp.db.DAOs.PaymentDao
 import com.meltarel.milkrecordkeepingapp.db.Entities.MilkManInfoEntity
 import com.meltarel.milkrecordkeepingapp.db.Entities.MilkRecordEntity
 import com.meltarel.milkrecordkeepingapp.db.Entities.PaymentEntity
+import com.meltarel.milkrecordkeepingapp.db.TypeConverters.DateConverter
 
 /**
  * Raising version needs a matching Migration in getInstance; with no destructive fallback, Room
@@ -24,9 +27,10 @@ import com.meltarel.milkrecordkeepingapp.db.Entities.PaymentEntity
     exportSchema = false,
     version = 3
 )
+@TypeConverters(DateConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun milkManInfoDao(): MilkManInfoDao
+    fun milkManInfoDao(): MilkManInfoDao = MilkManInfoDao_Impl(this)
     abstract fun milkRecordDao(): MilkRecordDao
     abstract fun paymentDao(): PaymentDao
 

@@ -54,7 +54,7 @@ class AddMilkDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseListen
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        lifecycleActivity?.run {
+        activity?.run {
             var builder = AlertDialog.Builder(this)
             mView = LayoutInflater.from(context).inflate(R.layout.dialog_add_milk, null)
             // mView must be inflated before these calls because each one reads the lateinit mView.
@@ -182,10 +182,10 @@ class AddMilkDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseListen
                 override fun onSuccess(t: Long?) {
                     Utility.d(TAG, ">>>>>>>> insertMilkEntry -> onSuccess : id = " + t)
                     // The insert callback may arrive off the main thread, so UI work is posted
-                    // with runOnUiThread. If the dialog is no longer attached, lifecycleActivity
+                    // with runOnUiThread. If the dialog is no longer attached, activity
                     // is null, and the toast, the field reset and the listener call are all
                     // skipped.
-                    lifecycleActivity?.run {
+                    activity?.run {
                         runOnUiThread(object : Runnable{
                             override fun run() {
                                 Utility.showToastLong(requireContext(), this@AddMilkDialog.getString(R.string.msg_successfully_save))
@@ -201,7 +201,7 @@ class AddMilkDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseListen
 
                 override fun onError(e: ErrorInfo) {
                     Utility.d(TAG, ">>>>>>>> insertMilkEntry")
-                    lifecycleActivity?.run {
+                    activity?.run {
                         runOnUiThread(object : Runnable{
                             override fun run() {
                                 Utility.showToastLong(requireContext(), this@AddMilkDialog.getString(R.string.msg_error_while_saving))

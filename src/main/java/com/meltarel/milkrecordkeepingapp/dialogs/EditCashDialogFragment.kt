@@ -67,7 +67,7 @@ class EditCashDialogFragment(
      * returns no dialog.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val activity = this.getLifecycleActivity()
+        val activity = this.getActivity()
         if (activity != null) {
             val builder = AlertDialog.Builder(activity)
             mView =
@@ -132,7 +132,7 @@ class EditCashDialogFragment(
         // The listener is attached before loadAd so the load result reaches it.
         mAdView.setAdListener(mAdListener)
 
-        mAdView.loadAd(Utility.adRequestObj)
+        mAdView.loadAd(Utility.getAdRequestObj())
 
     }
 
@@ -180,7 +180,7 @@ class EditCashDialogFragment(
                             // DbUtil reports back through a callback, so UI work is posted to the
                             // main thread. If the activity is gone, no toast is shown and the
                             // listener is not called.
-                            this@EditCashDialogFragment.getLifecycleActivity()?.runOnUiThread(object : Runnable {
+                            this@EditCashDialogFragment.getActivity()?.runOnUiThread(object : Runnable {
                                 override fun run() {
                                     hideProgressBar()
                                     Utility.showToastLong(
@@ -196,7 +196,7 @@ class EditCashDialogFragment(
 
                         override fun onError(e: ErrorInfo) {
                             d(TAG, ">>>>>> updatePayment -> onError")
-                            this@EditCashDialogFragment.getLifecycleActivity()?.runOnUiThread(object : Runnable {
+                            this@EditCashDialogFragment.getActivity()?.runOnUiThread(object : Runnable {
                                 override fun run() {
                                     Utility.showToastLong(
                                         this@EditCashDialogFragment.requireContext(),
@@ -214,7 +214,7 @@ class EditCashDialogFragment(
             override fun onClick(v: View?) {
                 d(TAG, ">>>>>>>> btn_delete")
                 // Deletion runs only after a second confirmation dialog; Cancel does nothing.
-                this@EditCashDialogFragment.getLifecycleActivity()?.let { activity ->
+                this@EditCashDialogFragment.getActivity()?.let { activity ->
                     val builder = AlertDialog.Builder(activity)
                     builder.setMessage("Do you really want to delete this MilkEntry?")
                     builder.setPositiveButton(R.string.label_confirm, object :
@@ -225,7 +225,7 @@ class EditCashDialogFragment(
                                 object : ResponseListener<Long> {
                                     override fun onSuccess(t: Long?) {
                                         d(TAG, ">>>>>>>> deletePayment -> onSuccess : id = ${t}")
-                                        this@EditCashDialogFragment.getLifecycleActivity()?.runOnUiThread(object : Runnable {
+                                        this@EditCashDialogFragment.getActivity()?.runOnUiThread(object : Runnable {
                                             override fun run() {
                                                 Utility.showToastLong(
                                                     this@EditCashDialogFragment.requireContext(),
@@ -244,7 +244,7 @@ class EditCashDialogFragment(
 
                                     override fun onError(e: ErrorInfo) {
                                         d(TAG, ">>>>>>>> deletePayment -> onError")
-                                        this@EditCashDialogFragment.getLifecycleActivity()?.runOnUiThread(object : Runnable {
+                                        this@EditCashDialogFragment.getActivity()?.runOnUiThread(object : Runnable {
                                             override fun run() {
                                                 Utility.showToastLong(
                                                     this@EditCashDialogFragment.requireContext(),

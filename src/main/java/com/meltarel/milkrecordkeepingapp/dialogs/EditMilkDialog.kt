@@ -57,7 +57,7 @@ class EditMilkDialog(bActivity: BaseActivity, milkEntry: MilkRecordEntity, liste
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val activity = this.lifecycleActivity ?: throw IllegalStateException("Activity cannot be null")
+        val activity = this.activity ?: throw IllegalStateException("Activity cannot be null")
         val builder = AlertDialog.Builder(activity)
         // The parent is null because the AlertDialog supplies the container once setView is
         // called.
@@ -147,9 +147,9 @@ class EditMilkDialog(bActivity: BaseActivity, milkEntry: MilkRecordEntity, liste
                         d(TAG, ">>>>>>>> updateMilkEntry -> onSuccess : id = ${id}")
 
                         // DbUtil callbacks are switched to the UI thread before touching views. If
-                        // the fragment is already detached, lifecycleActivity is null and nothing
+                        // the fragment is already detached, activity is null and nothing
                         // runs.
-                        lifecycleActivity?.runOnUiThread(Runnable {
+                        activity?.runOnUiThread(Runnable {
                             showToastLong(requireContext(), getString(R.string.msg_successfully_updated))
 
                             // Calling back
@@ -165,7 +165,7 @@ class EditMilkDialog(bActivity: BaseActivity, milkEntry: MilkRecordEntity, liste
                     override fun onError(e: ErrorInfo) {
                         d(TAG, ">>>>>>>> updateMilkEntry")
 
-                        lifecycleActivity?.runOnUiThread(Runnable {
+                        activity?.runOnUiThread(Runnable {
                             showToastLong(requireContext(), getString(R.string.msg_error_while_saving))
                         })
                     }
@@ -190,7 +190,7 @@ class EditMilkDialog(bActivity: BaseActivity, milkEntry: MilkRecordEntity, liste
         mView.findViewById<Button>(R.id.btn_delete).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 d(TAG, ">>>>>>>> btn_delete")
-                val activity = lifecycleActivity ?: return
+                val activity = getActivity() ?: return
                 val builder = AlertDialog.Builder(activity)
                 builder.setMessage("Do you really want to delete this MilkEntry?")
 
@@ -200,7 +200,7 @@ class EditMilkDialog(bActivity: BaseActivity, milkEntry: MilkRecordEntity, liste
                             override fun onSuccess(t: Long?) {
                                 d(TAG, ">>>>>>>> deleteMilkEntry -> onSuccess : id = ${t}")
 
-                                lifecycleActivity?.runOnUiThread(Runnable {
+                                getActivity()?.runOnUiThread(Runnable {
                                     showToastLong(requireContext(), getString(R.string.msg_successfully_deleted))
 
                                     // Calling back
@@ -218,7 +218,7 @@ class EditMilkDialog(bActivity: BaseActivity, milkEntry: MilkRecordEntity, liste
 
                             override fun onError(e: ErrorInfo) {
                                 d(TAG, ">>>>>>>> deleteMilkEntry -> onError")
-                                lifecycleActivity?.runOnUiThread(Runnable {
+                                getActivity()?.runOnUiThread(Runnable {
                                     showToastLong(requireContext(), getString(R.string.msg_error_while_saving))
                                 })
                             }

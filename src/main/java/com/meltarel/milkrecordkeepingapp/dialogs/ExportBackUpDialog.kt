@@ -47,7 +47,7 @@ class ExportBackUpDialog(
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val activity = lifecycleActivity
+        val activity = getActivity()
         return if (activity != null) {
 
             val builder = AlertDialog.Builder(activity)

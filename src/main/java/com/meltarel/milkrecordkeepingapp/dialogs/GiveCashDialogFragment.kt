@@ -116,7 +116,7 @@ class GiveCashDialogFragment: DialogFragment() {
         tv_date.setText(Utility.convertDateToUserViewStr(mCalendar.time))
 
         val tv_currency = mView.findViewById<TextView>(R.id.tv_currency_symbol)
-        tv_currency.setText(App.getCurrencySymbol() )
+        tv_currency.setText(App.currencySymbol )
 
         /////////////////// FACEBOOK Ads ////////////////////////////////////
         mFbAdView = com.facebook.ads.AdView(requireContext(),

@@ -46,7 +46,7 @@ class ImportBackUpDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseL
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Building the dialog needs a host activity; without one this throws instead of returning
         // a dialog.
-        lifecycleActivity?.let {
+        activity?.let {
             val builder = AlertDialog.Builder(it)
             // mView must be assigned before setClickListener and the progress bar helpers, because
             // they all read this lateinit view.

@@ -4,11 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.meltarel.milkrecordkeepingapp.R
 import com.meltarel.milkrecordkeepingapp.activities.BaseActivity
@@ -23,8 +26,6 @@ import com.meltarel.milkrecordkeepingapp.util.Constants
 import com.meltarel.milkrecordkeepingapp.util.FbAds
 import com.meltarel.milkrecordkeepingapp.util.Utility
 import com.meltarel.milkrecordkeepingapp.util.Utility.Companion.d
-import kotlinx.android.synthetic.main.fragment_daily_entry_list.*
-import kotlinx.android.synthetic.main.fragment_daily_entry_list.view.*
 import java.util.Calendar
 
 /**
@@ -47,6 +48,17 @@ class DailyEntryFragment : Fragment() {
      */
     var mCalendar = Calendar.getInstance()
 
+    // Views of fragment_daily_entry_list, looked up in the current view on every use.
+    val tab_layout: TabLayout get() = requireView().findViewById(R.id.tab_layout)
+    val img_show_summary: ImageView get() = requireView().findViewById(R.id.img_show_summary)
+    val img_hide_summary: ImageView get() = requireView().findViewById(R.id.img_hide_summary)
+    val fab_add_milk: FloatingActionButton get() = requireView().findViewById(R.id.fab_add_milk)
+    val tv_empty_view: TextView get() = requireView().findViewById(R.id.tv_empty_view)
+    val ll_summary_container: LinearLayout get() = requireView().findViewById(R.id.ll_summary_container)
+    val tv_total_milk_purchased_qty: TextView get() = requireView().findViewById(R.id.tv_total_milk_purchased_qty)
+    val tv_total_bill: TextView get() = requireView().findViewById(R.id.tv_total_bill)
+    private val View.rv_daily_entry: RecyclerView get() = findViewById(R.id.rv_daily_entry)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
@@ -63,7 +75,7 @@ class DailyEntryFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_daily_entry_list, container, false)
         // Throws a ClassCastException if the host activity is not a BaseActivity.
-        baseActivity = lifecycleActivity as BaseActivity
+        baseActivity = activity as BaseActivity
 
         listItemClickListener = object : OnListFragmentInteractionListener<MilkRecordEntity> {
             override fun onListFragmentInteraction(item: MilkRecordEntity) {
@@ -153,9 +165,10 @@ class DailyEntryFragment : Fragment() {
             override fun onClick(view: View?) {
                 d(TAG, ">>>>>>> fab_add_milk")
                 var bundle = Bundle()
-                // Passes an empty MilkManInfoEntity to the add dialog. A successful save reloads
-                // the current month.
+                // Passes an empty MilkManInfoEntity and the shown month's date to the add dialog.
+                // A successful save reloads the current month.
                 bundle.putParcelable(Constants.KEY_MILK_MAN_INFO, MilkManInfoEntity())
+                bundle.putSerializable(Constants.KEY_DATE, mCalendar.time)
                 baseActivity?.let {
                     it.showAddMilkDialog(bundle, baseActivity!!, object :
                         ResponseListener<String> {
@@ -204,8 +217,8 @@ class DailyEntryFragment : Fragment() {
                     }
 
                     // The callback may arrive off the main thread. If the fragment is no longer
-                    // attached, lifecycleActivity is null and the update is skipped.
-                    lifecycleActivity?.runOnUiThread {
+                    // attached, activity is null and the update is skipped.
+                    activity?.runOnUiThread {
                         dailyEntryAdapter.addValues(milkRecordArrayList)
                     }
                 }
@@ -239,7 +252,7 @@ class DailyEntryFragment : Fragment() {
                                 "${t.totalMilkQty}, ${t.milkRate}, ${t.totalBill} )"
                     )
 
-                    lifecycleActivity?.runOnUiThread {
+                    activity?.runOnUiThread {
                         tv_total_milk_purchased_qty.text =
                             getString(
                                 R.string.label_total_milk_purchased_qty_with_value,

@@ -152,7 +152,7 @@ class MainFragment : Fragment() {
 
         // This is a non-null cast. It throws when there is no host or the host is not a
         // BaseActivity.
-        baseActivity = lifecycleActivity as BaseActivity
+        baseActivity = activity as BaseActivity
 
         val admobAds = baseActivity?.admobAds
         val fbAds = baseActivity?.fbAds

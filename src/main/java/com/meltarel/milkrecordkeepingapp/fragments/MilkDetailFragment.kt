@@ -70,7 +70,7 @@ class MilkDetailFragment : Fragment() {
         }
 
         // Cast, not safe cast: the host activity must be a BaseActivity.
-        baseActivity = lifecycleActivity as BaseActivity
+        baseActivity = activity as BaseActivity
     }
 
     override fun onCreateView(
@@ -186,7 +186,7 @@ class MilkDetailFragment : Fragment() {
 
         mTabLayout = requireView().findViewById<TabLayout>(R.id.tab_layout)
 
-        requireView().findViewById<TextView>(R.id.tv_total_bill_label)!!.text = getString(R.string.label_total_bill_with_colon, App.getCurrencySymbol())
+        requireView().findViewById<TextView>(R.id.tv_total_bill_label)!!.text = getString(R.string.label_total_bill_with_colon, App.currencySymbol)
 
         // Calendar.MONTH is 0-based (January = 0). This relies on the tabs being ordered January
         // to December, so tab position equals month.
@@ -423,9 +423,9 @@ class MilkDetailFragment : Fragment() {
                 override fun onSuccess(t: MilkMonthSummaryWithBill) {
                     Utility.d(TAG, ">>>>>>>> getMilkMonthSummaryWithBill -> onSuccess (totalMilkQty, milkRate, totalBill) = (" + t.totalMilkQty + ", " + t.milkRate + ", " + t.totalBill + " )")
 
-                    // getLifecycleActivity may be null once the fragment is detached. In that case
+                    // getActivity may be null once the fragment is detached. In that case
                     // the summary update is dropped.
-                    getLifecycleActivity()?.runOnUiThread {
+                    getActivity()?.runOnUiThread {
                         requireView().findViewById<TextView>(R.id.tv_total_milk_qty).text = "" + t.totalMilkQty
                         requireView().findViewById<TextView>(R.id.tv_total_bill).text = "" + t.totalBill
                     }

@@ -70,7 +70,7 @@ class MilkManInfoFragment : Fragment() {
         }
 
         // The host must be a BaseActivity; the cast throws otherwise.
-        baseActivity = getLifecycleActivity() as BaseActivity
+        baseActivity = getActivity() as BaseActivity
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -159,7 +159,7 @@ class MilkManInfoFragment : Fragment() {
                             mMilkManInfoEntity = milkManIndoObj
 
                             // Clear all Input fields
-                            getLifecycleActivity()?.runOnUiThread(object : Runnable{
+                            getActivity()?.runOnUiThread(object : Runnable{
                                 override fun run() {
                                     Utility.showToastLong(requireContext(), getString(R.string.msg_successfully_save))
 
@@ -170,7 +170,7 @@ class MilkManInfoFragment : Fragment() {
 
                         override fun onError(e: ErrorInfo) {
                             Utility.d(TAG, ">>>>>>>> insertMilkManInfo -> onError : ")
-                            getLifecycleActivity()?.runOnUiThread(object : Runnable{
+                            getActivity()?.runOnUiThread(object : Runnable{
                                 override fun run() {
                                     Utility.showToastLong(requireContext(), getString(R.string.msg_error_while_saving))
                                 }
@@ -186,7 +186,7 @@ class MilkManInfoFragment : Fragment() {
 
                             mMilkManInfoEntity = milkManIndoObj
 
-                            getLifecycleActivity()?.runOnUiThread(object : Runnable{
+                            getActivity()?.runOnUiThread(object : Runnable{
                                 override fun run() {
                                     Utility.showToastLong(requireContext(), getString(R.string.msg_successfully_save))
                                 }
@@ -195,7 +195,7 @@ class MilkManInfoFragment : Fragment() {
 
                         override fun onError(e: ErrorInfo) {
                             Utility.d(TAG, ">>>>>>>> updateMilkManInfo -> onError : ")
-                            getLifecycleActivity()?.runOnUiThread(object : Runnable{
+                            getActivity()?.runOnUiThread(object : Runnable{
                                 override fun run() {
                                     Utility.showToastLong(requireContext(), getString(R.string.msg_error_while_saving))
                                 }

@@ -46,7 +46,7 @@ class MilkMansFragment : Fragment() {
 
         // The host activity must be a BaseActivity. Any other host makes this cast throw, and all
         // navigation, progress bar and title calls below go through this reference.
-        baseActivity = this.lifecycleActivity as BaseActivity
+        baseActivity = this.activity as BaseActivity
     }
 
     override fun onCreateView(

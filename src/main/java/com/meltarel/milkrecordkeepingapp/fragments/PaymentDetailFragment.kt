@@ -71,7 +71,7 @@ class PaymentDetailFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_payment_detail_list, container, false)
         // The host activity must be a BaseActivity, or this cast throws ClassCastException.
         // Progress bar, title and the give cash dialog all go through it.
-        baseActivity = lifecycleActivity as BaseActivity
+        baseActivity = activity as BaseActivity
 
         // Set the adapter
         itemClickListener = object : OnListFragmentInteractionListener<PaymentEntity>{
@@ -278,7 +278,7 @@ class PaymentDetailFragment : Fragment() {
                 // The result may arrive off the main thread, so the adapter and views are touched
                 // through runOnUiThread. With no activity, because the fragment is detached, the
                 // result is dropped.
-                getLifecycleActivity()?.runOnUiThread(object : Runnable{
+                getActivity()?.runOnUiThread(object : Runnable{
                     override fun run() {
                         paymentDetailRecyclerViewAdapter.addValues(paymentArrayList)
                         baseActivity?.hideProgressBar()
@@ -317,7 +317,7 @@ class PaymentDetailFragment : Fragment() {
                         "${paymentMonthlySummary.totalMilkPurchased}, " +
                         "${paymentMonthlySummary.milkRate}, " +
                         "${paymentMonthlySummary.totalBill} )")
-                getLifecycleActivity()?.runOnUiThread(object : Runnable{
+                getActivity()?.runOnUiThread(object : Runnable{
                     override fun run() {
                         requireView().findViewById<TextView>(R.id.tv_total_milk_purchased_qty).text = "${paymentMonthlySummary.totalMilkPurchased}"
                         requireView().findViewById<TextView>(R.id.tv_total_bill).text = "${paymentMonthlySummary.totalBill}"

@@ -12,13 +12,13 @@ import com.meltarel.milkrecordkeepingapp.db.Entities.MilkRecordEntity
 interface MilkRecordDao {
 
     @Insert
-    fun insert(milkRecordEntity: MilkRecordEntity?): Long
+    fun insert(milkRecordEntity: MilkRecordEntity): Long
 
     @Query("SELECT count(id) FROM MilkRecords")
     fun totalRecords(): Int
 
     @Update
-    fun update(milkRecordEntity: MilkRecordEntity?): Int
+    fun update(milkRecordEntity: MilkRecordEntity): Int
 
     /**
      * Dates are compared as text, inclusive at both ends, so the stored format must sort lexically

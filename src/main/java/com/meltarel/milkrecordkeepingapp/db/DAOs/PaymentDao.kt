@@ -11,7 +11,7 @@ import com.meltarel.milkrecordkeepingapp.db.Entities.PaymentEntity
 @Dao
 interface PaymentDao {
     @Insert
-    fun insert(paymentEntity: PaymentEntity?): Long
+    fun insert(paymentEntity: PaymentEntity): Long
 
     @get:Query("SELECT * FROM Payments")
     val all: MutableList<PaymentEntity>
@@ -34,10 +34,10 @@ interface PaymentDao {
     fun getAll(billingMonth: Int): MutableList<PaymentEntity>
 
     @Update
-    fun update(paymentEntity: PaymentEntity?): Int
+    fun update(paymentEntity: PaymentEntity): Int
 
     @Delete
-    fun delete(paymentEntity: PaymentEntity?)
+    fun delete(paymentEntity: PaymentEntity)
 
     @Query("select sum(payment_received) from Payments where milk_man_id = :milkManId AND billing_month = :billingMonth AND billing_year = :billingYear")
     fun getTotalPaymentGiven(milkManId: Int, billingMonth: Int, billingYear: Int): Float

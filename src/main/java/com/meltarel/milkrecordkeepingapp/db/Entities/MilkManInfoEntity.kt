@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.Date
 
-@Entity(tableName = "milk_man_table")
+@Entity(tableName = "MilkManInfo")
 data class MilkManInfoEntity(
     @PrimaryKey(autoGenerate = true)
     var id: Int = 0,
@@ -18,12 +18,12 @@ data class MilkManInfoEntity(
     var morning_milk_qty: Float = 0f,
     var evening_milk_qty: Float = 0f,
     var milk_rate: Float = 0f,
-    @ColumnInfo(name = "start_date")
+    @ColumnInfo(name = "startDate")
     var startDate: Date = Date(),
     var is_month_range_changed: Int = 0,
     var month_start_date: Int = 0,
     var month_end_date: Int = 0,
-    @ColumnInfo(name = "created_at")
+    @ColumnInfo(name = "createdAt")
     var createdAt: Date = Date(),
     var milk_time: Int = 0,
     var status: Int = 1

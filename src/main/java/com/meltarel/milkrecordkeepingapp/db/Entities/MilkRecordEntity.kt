@@ -1,16 +1,17 @@
 package com.meltarel.milkrecordkeepingapp.db.Entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.Date
 
-@Entity(tableName = "milk_records_table")
+@Entity(tableName = "MilkRecords")
 data class MilkRecordEntity(
     @PrimaryKey(autoGenerate = true)
     var id: Int = 0,
-    var milk_qty: Float = 0f,
+    @ColumnInfo(name = "milk_quantity") var milk_qty: Float = 0f,
     var note: String = "",
-    var received_at: Date = Date(),
+    @ColumnInfo(name = "milk_taken_date") var received_at: Date = Date(),
     var created_at: Date = Date(),
     var milk_man_id: Int = 1,
     var milk_time: Int = 0,

@@ -55,9 +55,9 @@ class LoginFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        baseActivity = (lifecycleActivity as BaseActivity)
+        baseActivity = (activity as BaseActivity)
 
-        if (Utility.instance?.isUserLoggedIn()!!) {
+        if (Utility.getInstance()?.isUserLoggedIn()!!) {
             baseActivity?.mNavController?.navigate(R.id.action_loginFragment_to_mainFragment)
         } else {
 
@@ -102,7 +102,7 @@ class LoginFragment : Fragment() {
             if (validateInputs()) {
 
                 val user = getMilkManObj()
-                Utility.instance?.saveUser(user)
+                Utility.getInstance()?.saveUser(user)
                 Utility.hideSoftKeyboard(requireContext(), view)
                 showProgressBar()
 
@@ -125,7 +125,7 @@ class LoginFragment : Fragment() {
                                     user.id = userId
 
                                     hideProgressBar()
-                                    Utility.instance?.saveUser(user)
+                                    Utility.getInstance()?.saveUser(user)
                                     baseActivity?.mNavController?.navigate(R.id.action_loginFragment_to_mainFragment)
                                 }.addOnFailureListener{
                                     Utility.d(TAG, ">>>>>>> fireStoreUsersCollectionRef.document.set -> failure : ${it.message}")
@@ -144,7 +144,7 @@ class LoginFragment : Fragment() {
                                     Utility.d(TAG, ">>>>>>> fireStoreUsersCollectionRef.add -> success: id = ${documentReference.id}")
                                     user.id = documentReference.id
                                     hideProgressBar()
-                                    Utility.instance?.saveUser(user)
+                                    Utility.getInstance()?.saveUser(user)
                                     baseActivity?.mNavController?.navigate(R.id.action_loginFragment_to_mainFragment)
                                 }.addOnFailureListener{
                                     Utility.d(TAG, ">>>>>>> fireStoreUsersCollectionRef.add -> failure : ${it.message}")

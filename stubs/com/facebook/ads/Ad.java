@@ -1,0 +1,4 @@
+// Stand-in for the Audience Network SDK's Ad: what the ad listeners are told about.
+package com.facebook.ads;
+
+public interface Ad {}

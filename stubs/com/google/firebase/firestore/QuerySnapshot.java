@@ -1,0 +1,18 @@
+// Stand-in for Cloud Firestore's QuerySnapshot: the documents a query found in the in-memory
+// store.
+package com.google.firebase.firestore;
+
+import java.util.Collections;
+import java.util.List;
+
+public class QuerySnapshot {
+    private final List<DocumentSnapshot> documents;
+
+    QuerySnapshot(List<DocumentSnapshot> documents) {
+        this.documents = Collections.unmodifiableList(documents);
+    }
+
+    public List<DocumentSnapshot> getDocuments() {
+        return documents;
+    }
+}
