@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
+import android.os.Environment
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
@@ -179,7 +180,7 @@ class ExportBackUpDialog(
             var fos: FileOutputStream? = null
             var fis: FileInputStream? = null
             try {
-                val backUpFolderPath = "/mnt/sdcard/Download/Milk Record Keeping App/BackUps"
+                val backUpFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path + "/Milk Record Keeping App/BackUps"
                 val fileLocation = File(backUpFolderPath)
                 if (!fileLocation.exists()) {
                     fileLocation.mkdirs()
