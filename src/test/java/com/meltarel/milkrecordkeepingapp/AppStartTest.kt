@@ -23,5 +23,12 @@ class AppStartTest : AppTestBase() {
         activity.finish()
         startApp()
         assertEquals(R.id.loginFragment, destination())
+
+        // With a user saved, the next start goes on from login to the main screen.
+        signIn()
+        activity.finish()
+        startApp()
+        assertEquals(R.id.mainFragment, destination())
+        assertEquals("Milk Record Keeping", view<TextView>(R.id.tv_title).text)
     }
 }

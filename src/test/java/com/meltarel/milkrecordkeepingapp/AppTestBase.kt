@@ -43,6 +43,12 @@ abstract class AppTestBase {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets an implicit intent resolve, as if an app that handles it were installed. */
+    fun installHandlerFor(intent: android.content.Intent) =
+        shadowOf(activity.packageManager).addResolveInfoForIntent(intent, android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "other.app"; name = "other.app.Handler" }
+        })
+
     /** DbUtil answers on its own threads and the screens post the results to the main thread. */
     fun waitUntil(what: String = "condition", condition: () -> Boolean) {
         repeat(300) {

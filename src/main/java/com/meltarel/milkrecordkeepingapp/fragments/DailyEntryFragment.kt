@@ -237,8 +237,8 @@ class DailyEntryFragment : Fragment() {
 
     fun loadAndPresentMonthSummary() {
 
-        val startDateStr = Utility.getStartDateStrFor1stDayOfTheMonth(mCalendar)
-        val endDateStr = Utility.getEndDateStrForLastDayOfMonth(mCalendar)
+        val startDateStr = Utility.getStartDateStrFor1stDayOfTheMonth(mCalendar) + " " + Constants.START_TIME_OF_DAY
+        val endDateStr = Utility.getEndDateStrForLastDayOfMonth(mCalendar) + " " + Constants.END_TIME_OF_DAY
 
         d(TAG, ">>>>>>>> getMilkMonthSummaryWithBill")
         DbUtil.getMilkMonthSummaryWithBill(
@@ -280,9 +280,8 @@ class DailyEntryFragment : Fragment() {
     }
 
     fun selectTabItemByPosition(tabIndex: Int, tabLayout: TabLayout) {
-        // Does nothing for an out-of-range index or a tab that is already selected. In either case
-        // no tab listener is registered here.
-        if (tabIndex >= 0 && tabIndex < tabLayout.tabCount && tabLayout.selectedTabPosition != tabIndex) {
+        // Does nothing for an out-of-range index, and then no tab listener is registered here.
+        if (tabIndex >= 0 && tabIndex < tabLayout.tabCount) {
 
             val tab: TabLayout.Tab? = tabLayout.getTabAt(tabIndex)!!
             if (tab != null) {

@@ -383,6 +383,7 @@ class MilkManInfoFragment : Fragment() {
             requireView().findViewById<EditText>(R.id.et_milk_rate).setText(mMilkManInfoEntity.milk_rate.toString())
 
             // This overrides the date set by initViews with the stored start date.
+            mMilkStartDate = mMilkManInfoEntity.startDate
             requireView().findViewById<EditText>(R.id.et_milk_start_date).setText(Utility.convertDateToUserViewStr(mMilkManInfoEntity.startDate))
 
             // The monthly range is shown only when it was saved as changed, which keeps the

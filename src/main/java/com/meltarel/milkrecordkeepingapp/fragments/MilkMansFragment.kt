@@ -181,11 +181,8 @@ class MilkMansFragment : Fragment() {
         requireView().findViewById<FloatingActionButton>(R.id.fab_add_milk_man).setOnClickListener {
             baseActivity?.mNavController?.navigate(R.id.milkManInfoFragment)
         }
-        // Switching between the two buttons fires both listeners, one for each state change, so
-        // each switch runs getAllMilkMans twice.
-        requireView().findViewById<RadioButton>(R.id.rb_active).setOnCheckedChangeListener { compoundButton, b ->
-            getAllMilkMans()
-        }
+        // rb_closed changes state on every switch, and its listener runs once rb_active is checked
+        // too; rb_active's runs while rb_closed is still checked, and would load the wrong list.
         requireView().findViewById<RadioButton>(R.id.rb_closed).setOnCheckedChangeListener { compoundButton, b ->
            getAllMilkMans()
         }

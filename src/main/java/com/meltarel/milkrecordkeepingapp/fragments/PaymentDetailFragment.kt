@@ -129,7 +129,7 @@ class PaymentDetailFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         Utility.d(TAG, ">>>>>>>> onResume")
-        val title = getString(R.string.title_payment_detail_with_milkManName, "Sam")
+        val title = getString(R.string.title_payment_detail_with_milkManName, mMilkManInfo.name)
         baseActivity?.updateTitle(title)
     }
 
@@ -303,8 +303,8 @@ class PaymentDetailFragment : Fragment() {
 
     fun getPaymentMonthlySummary(){
         Utility.d(TAG, ">>>>>>> getPaymentMonthlySummary")
-        val startDateForQuery = Utility.getStartDateStrFor1stDayOfTheMonth(mCalendar)
-        val endDateForQuery = Utility.getEndDateStrForLastDayOfMonth(mCalendar)
+        val startDateForQuery = Utility.getStartDateStrFor1stDayOfTheMonth(mCalendar) + " " + Constants.START_TIME_OF_DAY
+        val endDateForQuery = Utility.getEndDateStrForLastDayOfMonth(mCalendar) + " " + Constants.END_TIME_OF_DAY
 
         val month = mCalendar.get(Calendar.MONTH)
         val year = mCalendar.get(Calendar.YEAR)

@@ -12,6 +12,7 @@ import android.widget.Toast
 
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 
 import com.meltarel.milkrecordkeepingapp.R
 import com.meltarel.milkrecordkeepingapp.activities.BaseActivity
@@ -58,7 +59,9 @@ class LoginFragment : Fragment() {
         baseActivity = (activity as BaseActivity)
 
         if (Utility.getInstance()?.isUserLoggedIn()!!) {
-            baseActivity?.mNavController?.navigate(R.id.action_loginFragment_to_mainFragment)
+            // The start screen is created while MainActivity is still setting its content view,
+            // before mNavController is assigned, so the fragment's own controller is used.
+            findNavController().navigate(R.id.action_loginFragment_to_mainFragment)
         } else {
 
             initViews()
