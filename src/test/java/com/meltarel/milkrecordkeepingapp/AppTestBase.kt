@@ -106,9 +106,7 @@ abstract class AppTestBase {
     fun openFromMilkMen(name: String, controlId: Int) {
         click(R.id.btn_milk_mans)
         awaitEquals(true) { name in rowTexts(R.id.list, R.id.tv_name) }
-        val list = view<androidx.recyclerview.widget.RecyclerView>(R.id.list)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.tv_name).text == name }
+        view<androidx.recyclerview.widget.RecyclerView>(R.id.list).getChildAt(rowTexts(R.id.list, R.id.tv_name).indexOf(name))
             .findViewById<View>(controlId).performClick()
         idle()
     }
