@@ -153,6 +153,8 @@ class BackupTest : AppTestBase() {
     @Test
     fun restoringAVersion1BackupMigratesItToVersion3() {
         signIn()
+        // The database is opened before the restore, as it is once a user has added a milk man.
+        dbCall<Long> { DbUtil.insertMilkManInfo(MilkManInfoEntity(name = "Aslam"), it) }
         val backup = File(activity.cacheDir, "old.db")
         SQLiteDatabase.openOrCreateDatabase(backup, null).use { db ->
             db.execSQL("CREATE TABLE MilkManInfo (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name TEXT NOT NULL, phone_no TEXT NOT NULL, city_or_village TEXT NOT NULL, area TEXT NOT NULL, morning_milk_qty REAL NOT NULL, evening_milk_qty REAL NOT NULL, milk_rate REAL NOT NULL, startDate TEXT NOT NULL, is_month_range_changed INTEGER NOT NULL, month_start_date INTEGER NOT NULL, month_end_date INTEGER NOT NULL, createdAt TEXT NOT NULL)")

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment
 import com.meltarel.milkrecordkeepingapp.R
 import com.meltarel.milkrecordkeepingapp.activities.BaseActivity
 import com.meltarel.milkrecordkeepingapp.db.AppDatabase
+import com.meltarel.milkrecordkeepingapp.db.DbUtil
 import com.meltarel.milkrecordkeepingapp.listeners.ResponseListener
 import com.meltarel.milkrecordkeepingapp.models.ErrorInfo
 import com.meltarel.milkrecordkeepingapp.util.Utility
@@ -171,6 +172,8 @@ class ImportBackUpDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseL
                     outputStream.write(buff, 0, length)
                 }
                 outputStream.flush()
+                AppDatabase.destroyInstance()
+                DbUtil.setAppDatabase(AppDatabase.getInstance(requireContext()))
                 hideProgressBar()
                 dialog?.dismiss()
                 Utility.showToastLong(getString(R.string.msg_back_up_import_successfully_completed))
