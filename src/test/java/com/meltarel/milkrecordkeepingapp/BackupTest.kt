@@ -112,9 +112,8 @@ class BackupTest : AppTestBase() {
 
     private fun milkMenListed(): List<String> {
         click(R.id.btn_milk_mans)
-        val list = view<RecyclerView>(R.id.list)
-        waitUntil("milk men") { list.childCount > 0 }
-        return List(list.childCount) { list.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
+        waitUntil("milk men") { view<RecyclerView>(R.id.list).childCount > 0 }
+        return rowTexts(R.id.list, R.id.tv_name)
     }
 
     @Test
