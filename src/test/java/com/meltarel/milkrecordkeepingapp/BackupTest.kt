@@ -104,7 +104,7 @@ class BackupTest : AppTestBase() {
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.action)
             shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
             idle()
-            assertTrue(Regex("\\d+\\.db").matches(dialog.findViewById<TextView>(R.id.tv_file_name).text))
+            if (file.exists()) assertTrue(Regex("\\d+\\.db").matches(dialog.findViewById<TextView>(R.id.tv_file_name).text))
         }
         dialog.click(R.id.btn_confirm)
         return dialog
@@ -146,6 +146,18 @@ class BackupTest : AppTestBase() {
 
         assertEquals("Please select a correct database (.db) file", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
+        assertEquals(listOf("Aslam"), milkMenListed())
+    }
+
+    @Test
+    fun aPickedFileThatCannotBeReadLeavesNoFileChosen() {
+        signIn()
+        dbCall<Long> { DbUtil.insertMilkManInfo(MilkManInfoEntity(name = "Aslam"), it) }
+
+        val dialog = restore(File(activity.cacheDir, "gone.db"))
+
+        assertEquals(activity.getString(R.string.msg_no_file_selected), dialog.findViewById<TextView>(R.id.tv_file_name).text.toString())
+        assertEquals("Please select a correct database (.db) file", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Aslam"), milkMenListed())
     }
 

@@ -74,6 +74,19 @@ class MilkDetailTest : AppTestBase() {
     }
 
     @Test
+    fun milkDetailMonthRunsFromMidnightOfItsFirstDayToMidnightHoursOfItsLastDay() {
+        signIn()
+        val aslam = man("Aslam", rate = 50f)
+        record(aslam, at(2025, MARCH, 1, 0), 1f)
+        record(aslam, at(2025, MARCH, 31, 0), 2f)
+
+        openFromMilkMen("Aslam", R.id.btn_milk_detail)
+        selectMonth(2025, MARCH)
+        awaitEquals(listOf("01-03-2025", "31-03-2025")) { rowTexts(R.id.list, R.id.tv_date) }
+        awaitEquals("3.0") { text(R.id.tv_total_milk_qty) }
+    }
+
+    @Test
     fun addMilkDialogOffersTheMansQuantitiesRequiresOneAndStaysOpenAfterSaving() {
         signIn()
         val aslam = man("Aslam", rate = 50f, morning = 2.5f, evening = 1.5f)

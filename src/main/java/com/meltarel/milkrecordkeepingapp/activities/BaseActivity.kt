@@ -228,6 +228,11 @@ open class BaseActivity : AppCompatActivity() {
                 } else { // Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     this.getRealPathFromURI(uri)
                 }
+                // A picked file that cannot be read or copied is reported to the listener.
+                if (filePath == null) {
+                    this.mSelectFileResponse?.onError(ErrorInfo().apply { setDisplayMessage("Selected file could not be read") })
+                    return
+                }
                 val dbFile: File = File(filePath!!)
                 val isFileExist = dbFile.exists()
                 Utility.d(TAG, ">>>>> isFileExist = $isFileExist")
@@ -282,7 +287,7 @@ open class BaseActivity : AppCompatActivity() {
         val cursor: Cursor? = contentResolver.query(contentUri!!, proj, null, null, null)
         val column_index: Int = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
         cursor.moveToFirst()
-        return cursor.getString(column_index)
+        return cursor.getString(column_index).also { cursor.close() }
     }
 
     /**
@@ -311,6 +316,7 @@ open class BaseActivity : AppCompatActivity() {
             // to get a ParcelFileDescriptor for the file.
             val fileDescriptor: ParcelFileDescriptor? =
                 resolver.openFileDescriptor(fileUri, "rw")
+            fileDescriptor?.close()
 
             val mimeType: String? = resolver.getType(fileUri)
             // The extension comes from the URI string itself, not from the content or the MIME

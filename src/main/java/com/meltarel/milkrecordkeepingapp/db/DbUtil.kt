@@ -291,8 +291,8 @@ class DbUtil {
 
             Utility.d(TAG, ">>>>>>>>>> getMilkRecordOfSelectedMonthList")
 
-            val startDateOfMonthStr = Utility.getStartDateStrFor1stDayOfTheMonth(calendar) + " 00:00:00"
-            val endDateOfMonthStr = Utility.getEndDateStrForLastDayOfMonth(calendar) + " 23:59:59"
+            val startDateOfMonthStr = Utility.getStartDateStrFor1stDayOfTheMonth(calendar)
+            val endDateOfMonthStr = Utility.getEndDateStrForLastDayOfMonth(calendar)
 
             val runnable: Runnable = Runnable {
 

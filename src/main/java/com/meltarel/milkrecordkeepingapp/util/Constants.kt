@@ -17,7 +17,7 @@ class Constants {
         const val PREF_KEY_USER_CITY_OR_VILLAGE = "pref_key_user_city_or_village"
 
         /**
-         * Times of day appended to a "yyyy-MM-dd" date to give the "yyyy-MM-dd kk:mm:ss" form the
+         * Times of day appended to a "yyyy-MM-dd" date to give the "yyyy-MM-dd HH:mm:ss" form the
          * database stores.
          */
         const val START_TIME_OF_DAY = "00:00:00"

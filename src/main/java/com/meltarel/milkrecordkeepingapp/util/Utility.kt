@@ -142,8 +142,8 @@ class Utility(context: Context){
 
         fun convertTimeStamStrToDateObj(dateStr: String?): Date? {
             var date: Date? = null
-            // "kk" is the 1-24 hour field, so a time at half past midnight formats as 24:30:00,
-            // not 00:30:00. Parsing and formatting must keep the same pattern to round-trip.
+            // Times are written with "HH" (half past midnight is 00:30:00); "kk" also reads the
+            // 24:30:00 of rows written before with the 1-24 hour field as the same day's 00:30.
             dateStr?.let { date = SimpleDateFormat("yyyy-MM-dd kk:mm:ss").parse(dateStr) }
             return date
         }
@@ -171,7 +171,7 @@ class Utility(context: Context){
 
         fun convertDateToTimeStampStr(date: Date?): String? {
             var dateStr: String? = null
-            date?.let { dateStr = SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(date) }
+            date?.let { dateStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date) }
             return dateStr
         }
 
@@ -217,6 +217,20 @@ class Utility(context: Context){
             return endDateStrForMonth
         }
 
+        private val tabSelectedLogListener = object : TabLayout.OnTabSelectedListener{
+            override fun onTabReselected(tab: TabLayout.Tab?) {
+                d(TAG, ">>>>>> OnTabSelectedListener -> onTabSelected")
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+                d(TAG, ">>>>>> OnTabSelectedListener -> onTabUnselected")
+            }
+
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                d(TAG, ">>>>>> OnTabSelectedListener -> onTabSelected: index = " + tab?.position + " ")
+            }
+        }
+
         fun selectTabItemByPosition(tabIndex: Int, tabLayout: TabLayout) {
             // An out-of-range index or an already selected tab leaves the layout unchanged.
             if(tabIndex >= 0 && tabIndex < tabLayout.tabCount){
@@ -226,19 +240,8 @@ class Utility(context: Context){
                     // layout.
                     tabLayout.post(Runnable {
                         tabToFocus.select()
-                        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
-                            override fun onTabReselected(tab: TabLayout.Tab?) {
-                                d(TAG, ">>>>>> OnTabSelectedListener -> onTabSelected")
-                            }
-
-                            override fun onTabUnselected(tab: TabLayout.Tab?) {
-                                d(TAG, ">>>>>> OnTabSelectedListener -> onTabUnselected")
-                            }
-
-                            override fun onTabSelected(tab: TabLayout.Tab?) {
-                                d(TAG, ">>>>>> OnTabSelectedListener -> onTabSelected: index = " + tab?.position + " ")
-                            }
-                        })
+                        // TabLayout adds the same listener object only once, however often this runs.
+                        tabLayout.addOnTabSelectedListener(tabSelectedLogListener)
                     })
                 }
             }
