@@ -12,9 +12,10 @@ class UtilityTest : AppTestBase() {
         GregorianCalendar(year, month, day, hour, minute, 0)
 
     @Test
-    fun dateStringsRoundTripAndUseTheOneTo24HourClock() {
+    fun dateStringsRoundTripWithMidnightHoursWrittenAs00AndOlder24sStillRead() {
         val afterMidnight = day(2024, Calendar.MARCH, 5, 0, 30).time
-        assertEquals("2024-03-05 24:30:00", Utility.convertDateToTimeStampStr(afterMidnight))
+        assertEquals("2024-03-05 00:30:00", Utility.convertDateToTimeStampStr(afterMidnight))
+        assertEquals(afterMidnight, Utility.convertTimeStamStrToDateObj("2024-03-05 00:30:00"))
         assertEquals(afterMidnight, Utility.convertTimeStamStrToDateObj("2024-03-05 24:30:00"))
         assertEquals(day(2024, Calendar.MARCH, 5, 18).time, Utility.convertTimeStamStrToDateObj("2024-03-05 18:00:00"))
 
