@@ -142,10 +142,10 @@ class PaymentDetailTest : AppTestBase() {
         dialog.findViewById<View>(R.id.img_date).performClick()
         idle()
         pickDate(2026, JANUARY, 7)
-        amount.setText("50")
+        amount.setText("12345")
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         awaitEquals(1) { stored(aslam, 2026, JANUARY).size }
-        assertEquals(50f, stored(aslam, 2026, JANUARY).single().cash_amount)
+        assertEquals(12345f, stored(aslam, 2026, JANUARY).single().cash_amount)
         assertEquals(1, stored(aslam, 2025, FEBRUARY).size)
     }
 

@@ -40,10 +40,10 @@ class UtilityTest : AppTestBase() {
     }
 
     @Test
-    fun roundingKeepsFourSignificantDigits() {
-        assertEquals(123.5f, Utility.roundFloatValueTo4Persions(123.456f))
+    fun roundingKeepsFourDecimalPlaces() {
+        assertEquals(123.456f, Utility.roundFloatValueTo4Persions(123.456f))
         assertEquals(0.1235f, Utility.roundFloatValueTo4Persions(0.123456f))
-        assertEquals(12350f, Utility.roundFloatValueTo4Persions(12345.6f))
+        assertEquals(12345f, Utility.roundFloatValueTo4Persions(12345f))
         assertEquals(2.5f, Utility.roundFloatValueTo4Persions(2.5f))
     }
 

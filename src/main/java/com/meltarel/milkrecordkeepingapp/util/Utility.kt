@@ -16,7 +16,6 @@ import com.meltarel.milkrecordkeepingapp.activities.MainActivity
 import com.meltarel.milkrecordkeepingapp.models.User
 
 import java.math.BigDecimal
-import java.math.MathContext
 import java.math.RoundingMode
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -134,10 +133,10 @@ class Utility(context: Context){
         }
 
         fun roundFloatValueTo4Persions(floatValue: Float): Float {
-            // Rounds to 4 significant digits, not 4 decimal places: 123.456f gives 123.5 and
-            // 0.123456f gives 0.1235. Going through toString keeps the float's short decimal form
-            // rather than its exact binary expansion.
-            return BigDecimal(floatValue.toString()).round(MathContext(4, RoundingMode.HALF_UP)).toFloat()
+            // Rounds to 4 decimal places, so a whole amount such as 12345 keeps every digit:
+            // 123.456f stays 123.456 and 0.123456f gives 0.1235. Going through toString keeps the
+            // float's short decimal form rather than its exact binary expansion.
+            return BigDecimal(floatValue.toString()).setScale(4, RoundingMode.HALF_UP).toFloat()
         }
 
         fun convertTimeStamStrToDateObj(dateStr: String?): Date? {
