@@ -60,4 +60,23 @@ class DailyEntryTest : AppTestBase() {
         awaitEquals(listOf("2.0  (Morning)", "1.5  (Morning)", "3.0  (Evening)")) { quantities() }
         awaitEquals("Total Bill: 325.0") { view<TextView>(R.id.tv_total_bill).text.toString() }
     }
+
+    @Test
+    fun onJanuary31stTheFebruaryTabLoadsFebruary() {
+        signIn()
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        val aslam = man("Aslam", rate = 50f)
+        record(aslam, at(year, Calendar.FEBRUARY, 10, 7), 2f)
+        record(aslam, at(year, Calendar.MARCH, 2, 7), 6f)
+        click(R.id.btn_daily_entry)
+        // The screen is drawn again as on 31 January, so it opens on the January tab, which a tab layout selects first anyway.
+        val daily = currentFragment() as com.meltarel.milkrecordkeepingapp.fragments.DailyEntryFragment
+        daily.mCalendar.set(year, Calendar.JANUARY, 31)
+        daily.parentFragmentManager.beginTransaction().detach(daily).commitNow()
+        daily.parentFragmentManager.beginTransaction().attach(daily).commitNow()
+        idle()
+        view<TabLayout>(R.id.tab_layout).getTabAt(Calendar.FEBRUARY)!!.select()
+        awaitEquals(listOf("2.0  (Morning)")) { quantities() }
+        awaitEquals("Total Milk: 2.0") { view<TextView>(R.id.tv_total_milk_purchased_qty).text.toString() }
+    }
 }

@@ -155,4 +155,28 @@ class MilkDetailTest : AppTestBase() {
         assertTrue(stored(aslam, 2025, JUNE).isEmpty())
         assertFalse(dialog.isShowing)
     }
+
+    @Test
+    fun leavingWhileTheMonthLoadsGoesBackToTheListWithoutACrash() {
+        signIn()
+        man("Aslam", rate = 50f)
+        openFromMilkMen("Aslam", R.id.btn_milk_detail)
+        awaitEquals(View.VISIBLE) { view<TextView>(R.id.tv_empty_view).visibility }
+        val crashes = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            // A tab starts a load, and the user goes back before its answer is shown.
+            view<com.google.android.material.tabs.TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
+            view<View>(R.id.img_back).performClick()
+            currentFragment().parentFragmentManager.executePendingTransactions()
+            awaitEquals(true) { "Aslam" in rowTexts(R.id.list, R.id.tv_name) }
+            Thread.sleep(300)
+            idle()
+            assertEquals(emptyList<Throwable>(), crashes)
+            awaitEquals(false) { activity.mSwipeRefreshLayout.isRefreshing }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
 }

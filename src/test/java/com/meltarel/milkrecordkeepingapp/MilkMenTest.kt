@@ -146,4 +146,19 @@ class MilkMenTest : AppTestBase() {
             listOf(saved.is_month_range_changed, saved.month_start_date, saved.month_end_date, saved.morning_milk_qty, saved.evening_milk_qty))
         assertEquals(View.GONE, view<View>(R.id.ll_monthly_range_container).visibility)
     }
+
+    @Test
+    fun aSecondManSavedAfterTheFormClearsIsAddedBesideTheFirst() {
+        signIn()
+        click(R.id.btn_milk_man_info)
+        for (name in listOf("Aslam", "Bashir")) {
+            type(R.id.et_name, name)
+            type(R.id.et_morning_qty, "2")
+            type(R.id.et_milk_rate, "50")
+            ShadowToast.reset()
+            click(R.id.btn_save)
+            waitUntil("saved") { ShadowToast.getTextOfLatestToast() == "Successfully saved" }
+        }
+        assertEquals(listOf("Aslam", "Bashir"), stored(1).map { it.name })
+    }
 }

@@ -217,8 +217,10 @@ class DailyEntryFragment : Fragment() {
                     }
 
                     // The callback may arrive off the main thread. If the fragment is no longer
-                    // attached, activity is null and the update is skipped.
+                    // attached, activity is null, or if the user has left this screen, its view is
+                    // null, and the update is skipped.
                     activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         dailyEntryAdapter.addValues(milkRecordArrayList)
                     }
                 }
@@ -229,8 +231,8 @@ class DailyEntryFragment : Fragment() {
             })
 
         // Refreshes the totals for the same month whenever the list reloads while the summary
-        // container is visible.
-        if (ll_summary_container.visibility == View.VISIBLE) {
+        // container is expanded (collapsing sets its height to 0, not its visibility).
+        if (ll_summary_container.layoutParams.height != 0) {
             loadAndPresentMonthSummary()
         }
     }
@@ -252,7 +254,9 @@ class DailyEntryFragment : Fragment() {
                                 "${t.totalMilkQty}, ${t.milkRate}, ${t.totalBill} )"
                     )
 
+                    // Skipped like the list update once the fragment or its view is gone.
                     activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         tv_total_milk_purchased_qty.text =
                             getString(
                                 R.string.label_total_milk_purchased_qty_with_value,

@@ -252,25 +252,30 @@ class MilkDetailFragment : Fragment() {
         // whole list rather than appending to it.
         DbUtil.getMilkRecordOfSelectedMonth(mMilkManInfoEntity.id, mCalendar, object : ResponseListener<ArrayList<MilkRecordEntity>>{
             override fun onError(e: ErrorInfo) {
-
+                // A failed load ends the progress bar and leaves no rows of the previous month.
+                baseActivity?.runOnUiThread {
+                    milkDetailRecyclerViewAdapter.setValues(ArrayList())
+                    baseActivity?.hideProgressBar()
+                }
             }
             override fun onSuccess(t: ArrayList<MilkRecordEntity>) {
 
                 // The DB callback may arrive off the main thread, so adapter and view updates are
-                // posted to the UI thread.
-                requireActivity()?.runOnUiThread {
+                // posted to the UI thread. baseActivity stays set after the user has left this
+                // screen, so the progress bar is hidden even then; the views only while they exist.
+                baseActivity?.runOnUiThread {
                     milkRecordArrayList = t
                     milkDetailRecyclerViewAdapter.setValues(milkRecordArrayList)
                     baseActivity?.hideProgressBar()
 
                     // The empty view is hidden before every load and shown again only when the new
                     // result is empty.
-                    if (milkRecordArrayList.isEmpty()){
+                    if (milkRecordArrayList.isEmpty() && view != null){
                         showEmptyTextView()
                     }
                 }
 
-                if (isSummaryContainerVisible()){
+                if (view != null && isSummaryContainerVisible()){
                     loadAndPresentSummaryOfSelectedMonth()
                 }
             }
@@ -423,11 +428,11 @@ class MilkDetailFragment : Fragment() {
                 override fun onSuccess(t: MilkMonthSummaryWithBill) {
                     Utility.d(TAG, ">>>>>>>> getMilkMonthSummaryWithBill -> onSuccess (totalMilkQty, milkRate, totalBill) = (" + t.totalMilkQty + ", " + t.milkRate + ", " + t.totalBill + " )")
 
-                    // getActivity may be null once the fragment is detached. In that case
-                    // the summary update is dropped.
+                    // getActivity may be null once the fragment is detached, and the view once the
+                    // user has left this screen. In either case the summary update is dropped.
                     getActivity()?.runOnUiThread {
-                        requireView().findViewById<TextView>(R.id.tv_total_milk_qty).text = "" + t.totalMilkQty
-                        requireView().findViewById<TextView>(R.id.tv_total_bill).text = "" + t.totalBill
+                        view?.findViewById<TextView>(R.id.tv_total_milk_qty)?.text = "" + t.totalMilkQty
+                        view?.findViewById<TextView>(R.id.tv_total_bill)?.text = "" + t.totalBill
                     }
                 }
 
@@ -473,7 +478,8 @@ class MilkDetailFragment : Fragment() {
 
     fun isSummaryContainerVisible(): Boolean{
 
-        return requireView().findViewById<LinearLayout>(R.id.ll_summary_container).getVisibility() == View.VISIBLE
+        // Collapsed means a height of 0, see hideSummaryContainer; the visibility never changes.
+        return requireView().findViewById<LinearLayout>(R.id.ll_summary_container).layoutParams.height != 0
     }
 
     fun showEmptyTextView(){

@@ -152,11 +152,11 @@ class MilkManInfoFragment : Fragment() {
                             Utility.d(TAG, ">>>>>>>> insertMilkManInfo -> onSuccess : id = ${t}")
 
                             // The insert result is taken as the new row id and narrowed to Int.
-                            // Keeping it in mMilkManInfoEntity means a later save from this
-                            // fragment updates that row instead of inserting another.
                             milkManIndoObj.id = t!!.toInt()
 
-                            mMilkManInfoEntity = milkManIndoObj
+                            // The form is cleared below for the next person, so a later save from
+                            // this fragment inserts another row instead of updating this one.
+                            mMilkManInfoEntity = MilkManInfoEntity()
 
                             // Clear all Input fields
                             getActivity()?.runOnUiThread(object : Runnable{
