@@ -81,6 +81,14 @@ abstract class AppTestBase {
     fun currentFragment(): Fragment =
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first()
 
+    /** Runs the action each time a screen of that class has made its view, before any of its loads can answer. */
+    fun <F : Fragment> onViewCreated(screen: Class<F>, action: (F) -> Unit) =
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: androidx.fragment.app.FragmentManager, f: Fragment, v: View, state: android.os.Bundle?) {
+                if (screen.isInstance(f)) action(screen.cast(f)!!)
+            }
+        }, true)
+
     fun openDialog(tag: String): Dialog {
         waitUntil("dialog $tag") { (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog?.isShowing == true }
         return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!

@@ -71,6 +71,15 @@ class MilkMenTest : AppTestBase() {
     }
 
     @Test
+    fun leavingTheMilkMenBeforeTheirListArrivesKeepsTheAppRunning() {
+        signIn()
+        onViewCreated(com.meltarel.milkrecordkeepingapp.fragments.MilkMansFragment::class.java) { view<View>(R.id.fab_add_milk_man).performClick() }
+        click(R.id.btn_milk_mans)
+        waitUntil("list answered") { !activity.mSwipeRefreshLayout.isRefreshing }
+        assertEquals(R.id.milkManInfoFragment, destination())
+    }
+
+    @Test
     fun saveInsertsANewManThenUpdatesTheOneOpenedFromTheList() {
         signIn()
         click(R.id.btn_milk_man_info)

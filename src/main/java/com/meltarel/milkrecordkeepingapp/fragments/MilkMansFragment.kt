@@ -161,7 +161,7 @@ class MilkMansFragment : Fragment() {
                     milkMansArrayList = t
                     // The adapter and views are touched only inside runOnUiThread, so onSuccess
                     // may be called from any thread.
-                    requireActivity()?.runOnUiThread {
+                    baseActivity?.runOnUiThread {
                         milkMansRecyclerViewAdapter.setValues(milkMansArrayList)
                         baseActivity?.hideProgressBar()
                         // The progress bar is hidden for both empty and non-empty results.
@@ -189,7 +189,8 @@ class MilkMansFragment : Fragment() {
     }
 
     fun showEmptyTextView(){
-        requireView().findViewById<TextView>(R.id.tv_empty_view).visibility = View.VISIBLE
+        // No view when the user left the screen before the list arrived.
+        view?.findViewById<TextView>(R.id.tv_empty_view)?.visibility = View.VISIBLE
     }
 
     fun hideEmptyTextView(){
