@@ -5,11 +5,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.meltarel.milkrecordkeepingapp.db.DbUtil
 import com.meltarel.milkrecordkeepingapp.db.Entities.MilkManInfoEntity
 import com.meltarel.milkrecordkeepingapp.db.Entities.MilkRecordEntity
 import com.meltarel.milkrecordkeepingapp.db.Entities.PaymentEntity
+import com.meltarel.milkrecordkeepingapp.fragments.PaymentDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -96,6 +98,49 @@ class PaymentDetailTest : AppTestBase() {
         selectMonth(2026, MARCH)
         awaitEquals(listOf("Rs 30.0")) { amounts() }
         awaitEquals(listOf("0.0", "0.0", "30.0", "-30.0")) { summary() }
+    }
+
+    @Test
+    fun paymentDetailOpensOnTheCurrentMonthAndShowsNoOtherMonth() {
+        signIn()
+        val aslam = man("Aslam", rate = 50f)
+        pay(aslam, 999f, at(2021, JANUARY, 5))
+        pay(aslam, 75f, Date())
+        val shown = mutableSetOf<Float>()
+        onViewCreated(PaymentDetailFragment::class.java) { screen ->
+            view<RecyclerView>(R.id.rv_payment_detail).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onChanged() { shown += screen.paymentArrayList.map { it.cash_amount } }
+            })
+        }
+        openFromMilkMen("Aslam", R.id.btn_payment_detail)
+        awaitEquals(listOf("Rs 75.0")) { amounts() }
+        assertEquals(setOf(75f), shown)
+    }
+
+    @Test
+    fun paymentDetailMadeByItsFactoryShowsThatMansPayments() {
+        signIn()
+        pay(man("Aslam", rate = 50f), 75f, Date())
+        val aslam = dbCall<ArrayList<MilkManInfoEntity>> { DbUtil.getAllMilkMansByStatus(1, it) }!!.single()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, PaymentDetailFragment.newInstance(1, aslam)).commit()
+        awaitEquals(listOf("Rs 75.0")) { amounts() }
+        assertEquals("Payment Detail: Aslam", text(R.id.tv_title))
+    }
+
+    @Test
+    fun leavingPaymentDetailBeforeItsLoadsAnswerKeepsTheAppRunning() {
+        signIn()
+        man("Aslam", rate = 50f)
+        var leave = true
+        onViewCreated(PaymentDetailFragment::class.java) {
+            if (leave) view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.item_settings, 0)
+            leave = false
+        }
+        openFromMilkMen("Aslam", R.id.btn_payment_detail)
+        assertEquals(R.id.settingsFragment, destination())
+        click(R.id.img_back)
+        awaitEquals(listOf("0.0", "0.0", "0.0", "0.0")) { summary() }
+        assertEquals(View.VISIBLE, view<TextView>(R.id.tv_empty_view).visibility)
     }
 
     @Test

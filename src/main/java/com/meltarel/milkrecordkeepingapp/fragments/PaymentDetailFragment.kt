@@ -47,14 +47,15 @@ class PaymentDetailFragment : Fragment() {
     lateinit var mTabLayout: TabLayout
     var mCalendar: Calendar = Calendar.getInstance()
     private var mCalendarForDialog: Calendar = Calendar.getInstance()
-    var mBillingMonth : Int = 0
-    var mBillingYear : Int = 2021
+    var mBillingMonth : Int = mCalendar.get(Calendar.MONTH)
+    var mBillingYear : Int = mCalendar.get(Calendar.YEAR)
     lateinit var mMilkManInfo: MilkManInfoEntity
     lateinit var mYearSpinnerView: Spinner
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
+            columnCount = it.getInt(ARG_COLUMN_COUNT, columnCount)
             it.getParcelable<MilkManInfoEntity>(Constants.KEY_MILK_MAN_INFO).let {
                 // The fragment needs the milk man under KEY_MILK_MAN_INFO in its arguments. A
                 // missing value throws here. With no arguments at all, mMilkManInfo stays unset
@@ -150,8 +151,8 @@ class PaymentDetailFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_payment_given_label).setText(getString(R.string.label_payment_given_with_colon, App.currencySymbol))
         requireView().findViewById<TextView>(R.id.tv_remaining_payment_label).setText(getString(R.string.label_remaining_payment_with_colon, App.currencySymbol))
 
-        // Queries with the current mBillingMonth and mBillingYear. Only the tab and year spinner
-        // callbacks change those two fields.
+        // Queries with the current mBillingMonth and mBillingYear, which start at mCalendar's month
+        // and year. Only the tab and year spinner callbacks change those two fields.
         getPaymentRecordList()
 
         mYearSpinnerView = requireView().findViewById<Spinner>(R.id.sp_year)
@@ -293,6 +294,7 @@ class PaymentDetailFragment : Fragment() {
 
             override fun onError(error: ErrorInfo) {
                 Utility.d(TAG, ">>>>>>> getPaymentRecordList -> onError")
+                getActivity()?.runOnUiThread { baseActivity?.hideProgressBar() }
             }
         })
 
@@ -319,6 +321,8 @@ class PaymentDetailFragment : Fragment() {
                         "${paymentMonthlySummary.totalBill} )")
                 getActivity()?.runOnUiThread(object : Runnable{
                     override fun run() {
+                        // No view when the user left the screen before the summary arrived.
+                        if (view == null) return
                         requireView().findViewById<TextView>(R.id.tv_total_milk_purchased_qty).text = "${paymentMonthlySummary.totalMilkPurchased}"
                         requireView().findViewById<TextView>(R.id.tv_total_bill).text = "${paymentMonthlySummary.totalBill}"
                         requireView().findViewById<TextView>(R.id.tv_payment_given).text = "${paymentMonthlySummary.paymentGiven}"
@@ -419,12 +423,13 @@ class PaymentDetailFragment : Fragment() {
 
     }
 
+    // Both find no view when the user left the screen before a load started or answered.
     fun showEmptyTextView() {
-        requireView().findViewById<TextView>(R.id.tv_empty_view).visibility = View.VISIBLE
+        view?.findViewById<TextView>(R.id.tv_empty_view)?.visibility = View.VISIBLE
     }
 
     fun hideEmptyTextView() {
-        requireView().findViewById<TextView>(R.id.tv_empty_view).visibility = View.GONE
+        view?.findViewById<TextView>(R.id.tv_empty_view)?.visibility = View.GONE
     }
 
     companion object {
@@ -432,10 +437,11 @@ class PaymentDetailFragment : Fragment() {
         const val ARG_COLUMN_COUNT = "column-count"
 
         @JvmStatic
-        fun newInstance(columnCount: Int) =
+        fun newInstance(columnCount: Int, milkManInfo: MilkManInfoEntity) =
             PaymentDetailFragment().apply {
                 arguments = Bundle().apply {
                     putInt(ARG_COLUMN_COUNT, columnCount)
+                    putParcelable(Constants.KEY_MILK_MAN_INFO, milkManInfo)
                 }
             }
     }
