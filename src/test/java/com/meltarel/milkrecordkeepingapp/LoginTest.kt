@@ -1,16 +1,31 @@
 package com.meltarel.milkrecordkeepingapp
 
+import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
 import com.meltarel.milkrecordkeepingapp.util.Utility
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
 /** The Firestore stand-in lives as long as the process, so each test signs in with its own number. */
 class LoginTest : AppTestBase() {
+    /** The users lookup fails, as it does without a network. */
+    @Implements(Query::class)
+    class FailingQuery {
+        @Implementation
+        fun get(): Task<QuerySnapshot> = Tasks.forException(IllegalStateException("offline"))
+    }
+
     private fun userDocuments(vararg fields: Pair<String, String>) =
         fields.fold(Utility.fireStoreUsersCollectionRef as com.google.firebase.firestore.Query) { query, (field, value) ->
             query.whereEqualTo(field, value)
@@ -50,6 +65,17 @@ class LoginTest : AppTestBase() {
         assertEquals(R.id.loginFragment, destination())
         assertFalse(Utility.getInstance()!!.isUserLoggedIn())
         assertTrue(userDocuments("phoneNo" to "+923115550102").isEmpty())
+    }
+
+    @Test
+    @Config(shadows = [FailingQuery::class])
+    fun aFailedLookupEndsTheProgressAndStaysOnLogin() {
+        startApp()
+        type(R.id.et_name, "Bilal")
+        type(R.id.et_phone_no, "3115550104")
+        click(R.id.btn_continue)
+        awaitEquals(View.GONE) { view<View>(R.id.pb_loading).visibility }
+        assertEquals(R.id.loginFragment, destination())
     }
 
     @Test
