@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.meltarel.milkrecordkeepingapp.db.DbUtil
 import com.meltarel.milkrecordkeepingapp.db.Entities.MilkManInfoEntity
+import com.meltarel.milkrecordkeepingapp.fragments.MilkMansFragment
 import com.meltarel.milkrecordkeepingapp.util.Utility
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -73,7 +74,8 @@ class MilkMenTest : AppTestBase() {
     @Test
     fun leavingTheMilkMenBeforeTheirListArrivesKeepsTheAppRunning() {
         signIn()
-        onViewCreated(com.meltarel.milkrecordkeepingapp.fragments.MilkMansFragment::class.java) { view<View>(R.id.fab_add_milk_man).performClick() }
+        // The add button is tapped as soon as the list screen shows, so the list answers to no view.
+        onViewCreated(MilkMansFragment::class.java) { view<View>(R.id.fab_add_milk_man).performClick() }
         click(R.id.btn_milk_mans)
         waitUntil("list answered") { !activity.mSwipeRefreshLayout.isRefreshing }
         assertEquals(R.id.milkManInfoFragment, destination())

@@ -106,6 +106,7 @@ class PaymentDetailTest : AppTestBase() {
         val aslam = man("Aslam", rate = 50f)
         pay(aslam, 999f, at(2021, JANUARY, 5))
         pay(aslam, 75f, Date())
+        // Every payment the list is given while the screen opens.
         val shown = mutableSetOf<Float>()
         onViewCreated(PaymentDetailFragment::class.java) { screen ->
             view<RecyclerView>(R.id.rv_payment_detail).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
@@ -131,6 +132,7 @@ class PaymentDetailTest : AppTestBase() {
     fun leavingPaymentDetailBeforeItsLoadsAnswerKeepsTheAppRunning() {
         signIn()
         man("Aslam", rate = 50f)
+        // Settings from the drawer as soon as the screen shows, so its loads answer to no view.
         var leave = true
         onViewCreated(PaymentDetailFragment::class.java) {
             if (leave) view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.item_settings, 0)
