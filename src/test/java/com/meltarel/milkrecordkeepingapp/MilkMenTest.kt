@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.meltarel.milkrecordkeepingapp.db.DbUtil
 import com.meltarel.milkrecordkeepingapp.db.Entities.MilkManInfoEntity
+import com.meltarel.milkrecordkeepingapp.fragments.MilkMansFragment
 import com.meltarel.milkrecordkeepingapp.util.Utility
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -68,6 +69,16 @@ class MilkMenTest : AppTestBase() {
         idle()
         assertEquals(R.id.milkDetailFragment, destination())
         assertEquals("Milk Detail: Aslam", view<TextView>(R.id.tv_title).text)
+    }
+
+    @Test
+    fun leavingTheMilkMenBeforeTheirListArrivesKeepsTheAppRunning() {
+        signIn()
+        // The add button is tapped as soon as the list screen shows, so the list answers to no view.
+        onViewCreated(MilkMansFragment::class.java) { view<View>(R.id.fab_add_milk_man).performClick() }
+        click(R.id.btn_milk_mans)
+        waitUntil("list answered") { !activity.mSwipeRefreshLayout.isRefreshing }
+        assertEquals(R.id.milkManInfoFragment, destination())
     }
 
     @Test
