@@ -273,10 +273,12 @@ class MilkDetailFragment : Fragment() {
                     if (milkRecordArrayList.isEmpty() && view != null){
                         showEmptyTextView()
                     }
-                }
 
-                if (view != null && isSummaryContainerVisible()){
-                    loadAndPresentSummaryOfSelectedMonth()
+                    // Started here on the UI thread, so it reads mCalendar in step with the
+                    // month and year selection, which change it on this thread.
+                    if (view != null && isSummaryContainerVisible()){
+                        loadAndPresentSummaryOfSelectedMonth()
+                    }
                 }
             }
 
