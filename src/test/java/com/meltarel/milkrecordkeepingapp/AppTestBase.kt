@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
     lateinit var activity: MainActivity
+    lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
 
     @After
     fun dropSingletons() {
@@ -36,9 +37,32 @@ abstract class AppTestBase {
     }
 
     fun startApp(): MainActivity {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         idle()
         return activity
+    }
+
+    /** Recreates the activity as a rotation does; its fragment manager recreates the shown dialogs. */
+    fun recreate() {
+        activity = controller.recreate().get()
+        idle()
+    }
+
+    /**
+     * Recreates a shown dialog as its fragment manager does after a rotation, with the screen under
+     * it kept: a new instance from the class name, given the old one's arguments and saved state.
+     */
+    fun recreateDialog(tag: String) {
+        val manager = activity.supportFragmentManager
+        val old = manager.findFragmentByTag(tag) as DialogFragment
+        val state = manager.saveFragmentInstanceState(old)
+        val dialog = manager.fragmentFactory.instantiate(activity.classLoader, old.javaClass.name) as DialogFragment
+        dialog.arguments = old.arguments
+        dialog.setInitialSavedState(state)
+        manager.beginTransaction().remove(old).commitNow()
+        dialog.show(manager, tag)
+        idle()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

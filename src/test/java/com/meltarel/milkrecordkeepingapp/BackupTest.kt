@@ -69,6 +69,27 @@ class BackupTest : AppTestBase() {
     }
 
     @Test
+    fun exportWorksAfterTheScreenIsRecreatedAndTellsWhenTheBackupCannotBeWritten() {
+        signIn()
+        dbCall<Long> { DbUtil.insertMilkManInfo(MilkManInfoEntity(name = "Aslam"), it) }
+        grantStorage()
+        drawer(R.id.item_export_backup)
+        openDialog("Export BackUp Dialog")
+        recreate()
+        val dialog = openDialog("Export BackUp Dialog")
+        // A file where the backup folder's parent should be stops the folder from being made.
+        val blocker = backUpFolder.parentFile!!.apply { parentFile!!.mkdirs(); writeText("") }
+
+        dialog.click(R.id.btn_confirm)
+        assertEquals("Error while saving", ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+
+        blocker.delete()
+        dialog.click(R.id.btn_confirm)
+        assertEquals(listOf("Aslam"), namesIn(backUpFolder.listFiles()!!.single()))
+    }
+
+    @Test
     fun exportAsksForStoragePermissionAndExportsOnlyOnceGranted() {
         signIn()
         dbCall<Long> { DbUtil.insertMilkManInfo(MilkManInfoEntity(name = "Aslam"), it) }
@@ -90,13 +111,14 @@ class BackupTest : AppTestBase() {
     }
 
     /** Drawer → Restore backup → Select file (answered by the document picker with [file]) → Restore. */
-    private fun restore(file: File?): Dialog {
+    private fun restore(file: File?, recreated: Boolean = false): Dialog {
         grantStorage()
         val picker = Intent(Intent.ACTION_OPEN_DOCUMENT).setType("*/*")
         shadowOf(activity.packageManager).addResolveInfoForIntent(picker, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "documents"; name = "Picker" }
         })
         drawer(R.id.item_restore_backup)
+        if (recreated) openDialog("Import BackUp Dialog").also { recreate() }
         val dialog = openDialog("Import BackUp Dialog")
         if (file != null) {
             dialog.click(R.id.btn_select_file)
@@ -126,7 +148,7 @@ class BackupTest : AppTestBase() {
             close()
         }
 
-        val dialog = restore(backup)
+        val dialog = restore(backup, recreated = true)
 
         assertEquals("Backup successfully restored", ShadowToast.getTextOfLatestToast())
         assertFalse(dialog.isShowing)

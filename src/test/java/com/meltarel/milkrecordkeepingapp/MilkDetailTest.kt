@@ -155,4 +155,39 @@ class MilkDetailTest : AppTestBase() {
         assertTrue(stored(aslam, 2025, JUNE).isEmpty())
         assertFalse(dialog.isShowing)
     }
+
+    @Test
+    fun milkDialogsWorkAfterTheScreenIsRecreatedAndRefuseAQuantityThatIsNoNumber() {
+        signIn()
+        val aslam = man("Aslam", rate = 50f)
+        record(aslam, at(2025, JUNE, 3, 7), 2f)
+        openFromMilkMen("Aslam", R.id.btn_milk_detail)
+        selectMonth(2025, JUNE)
+        awaitEquals(listOf("03-06-2025")) { rowTexts(R.id.list, R.id.tv_date) }
+
+        fun confirmRefusesThenSaves(tag: String, buttonId: Int, qty: String) {
+            val dialog = openDialog(tag)
+            dialog.findViewById<EditText>(R.id.et_milk_qty).setText(".")
+            dialog.findViewById<View>(buttonId).performClick()
+            idle()
+            assertEquals("Required", dialog.findViewById<EditText>(R.id.et_milk_qty).error?.toString())
+            dialog.findViewById<EditText>(R.id.et_milk_qty).setText(qty)
+            dialog.findViewById<View>(buttonId).performClick()
+        }
+        click(R.id.fab_add_milk)
+        openDialog("Add Milk Dialog").findViewById<View>(R.id.img_date).performClick()
+        openDialog("datePicker")
+        recreateDialog("Add Milk Dialog")
+        recreateDialog("datePicker")
+        pickDate(2025, JUNE, 9)
+        confirmRefusesThenSaves("Add Milk Dialog", R.id.btn_confirm, "1.5")
+        awaitEquals(listOf(1.5f, 2f)) { stored(aslam, 2025, JUNE).map { it.milk_qty }.sorted() }
+        openDialog("Add Milk Dialog").dismiss()
+
+        view<RecyclerView>(R.id.list).getChildAt(0).findViewById<View>(R.id.img_edit).performClick()
+        openDialog("Edit Milk Dialog")
+        recreateDialog("Edit Milk Dialog")
+        confirmRefusesThenSaves("Edit Milk Dialog", R.id.btn_update, "4")
+        awaitEquals(listOf(1.5f, 4f)) { stored(aslam, 2025, JUNE).map { it.milk_qty }.sorted() }
+    }
 }

@@ -192,4 +192,43 @@ class PaymentDetailTest : AppTestBase() {
         assertTrue(stored(aslam, 2025, JULY).isEmpty())
         assertFalse(dialog.isShowing)
     }
+
+    @Test
+    fun cashDialogsWorkAfterTheScreenIsRecreatedAndAnEditKeepsThePickedDate() {
+        signIn()
+        val aslam = man("Aslam", rate = 50f)
+        pay(aslam, 250f, at(2025, JULY, 8))
+        openFromMilkMen("Aslam", R.id.btn_payment_detail)
+        selectMonth(2025, JULY)
+        awaitEquals(listOf("Rs 250.0")) { amounts() }
+
+        click(R.id.btn_give_cash)
+        openDialog("Give Cash Dialog")
+        recreateDialog("Give Cash Dialog")
+        var dialog = openDialog("Give Cash Dialog")
+        dialog.findViewById<EditText>(R.id.et_cash_amount).setText("300")
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        awaitEquals(listOf(250f, 300f)) { stored(aslam, 2025, JULY).map { it.cash_amount } }
+        dialog.dismiss()
+
+        view<RecyclerView>(R.id.rv_payment_detail).getChildAt(0).findViewById<View>(R.id.img_edit).performClick()
+        openDialog("Edit Cash Dialog")
+        recreateDialog("Edit Cash Dialog")
+        dialog = openDialog("Edit Cash Dialog")
+        val amount = dialog.findViewById<EditText>(R.id.et_cash_amount)
+        for (typed in listOf(".", "-")) {
+            amount.setText(typed)
+            dialog.findViewById<View>(R.id.btn_update).performClick()
+            idle()
+            assertEquals("Required", amount.error?.toString())
+        }
+        amount.setText("400")
+        dialog.findViewById<View>(R.id.img_date).performClick()
+        idle()
+        pickDate(2025, JULY, 20)
+        dialog.findViewById<View>(R.id.btn_update).performClick()
+        awaitEquals(listOf("20-07-2025")) {
+            stored(aslam, 2025, JULY).filter { it.cash_amount == 400f }.map { java.text.SimpleDateFormat("dd-MM-yyyy").format(it.given_at) }
+        }
+    }
 }

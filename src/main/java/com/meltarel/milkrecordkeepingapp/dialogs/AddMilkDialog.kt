@@ -28,7 +28,7 @@ import com.meltarel.milkrecordkeepingapp.util.Utility
 import java.util.Calendar
 import java.util.Date
 
-class AddMilkDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseListener<String>? = null) : DialogFragment(){
+class AddMilkDialog(b: Bundle = Bundle(), bActivity: BaseActivity? = null, listener: ResponseListener<String>? = null) : DialogFragment(){
     val TAG = AddMilkDialog::class.java.simpleName
     lateinit var mView : View
 
@@ -45,15 +45,20 @@ class AddMilkDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseListen
 
     init {
         baseActivity = bActivity
-        // Both arguments are required. A missing KEY_MILK_MAN_INFO fails the !!, and a missing or
-        // non-Date KEY_DATE fails the cast, so construction throws.
-        mMilkManInfoEntity = b.getParcelable(Constants.KEY_MILK_MAN_INFO)!!
-        var date = b.getSerializable(Constants.KEY_DATE) as Date
-        mCalendar.time = date
+        // Kept as the arguments, which the fragment manager hands back when it recreates the
+        // dialog (after a rotation, for instance); the listener is not kept.
+        arguments = b
         response = listener
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Both arguments are required. A missing KEY_MILK_MAN_INFO fails the !!, and a missing or
+        // non-Date KEY_DATE fails the cast, so creating the dialog throws.
+        mMilkManInfoEntity = requireArguments().getParcelable(Constants.KEY_MILK_MAN_INFO)!!
+        var date = requireArguments().getSerializable(Constants.KEY_DATE) as Date
+        mCalendar.time = date
+        // A dialog the fragment manager recreates has no baseActivity, so it takes its host.
+        baseActivity = baseActivity ?: activity as BaseActivity?
         activity?.run {
             var builder = AlertDialog.Builder(this)
             mView = LayoutInflater.from(context).inflate(R.layout.dialog_add_milk, null)
@@ -152,6 +157,8 @@ class AddMilkDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseListen
                 override fun onSuccess(t: Date) {
                     Utility.d(TAG, ">>>>>>> img_date -> success")
                     mCalendar.time = t
+                    // A recreated dialog opens on the picked date too.
+                    arguments?.putSerializable(Constants.KEY_DATE, t)
                     mView.findViewById<EditText>(R.id.et_date).setText(Utility.convertDateToUserViewStr(mCalendar.time))
                 }
 
@@ -240,8 +247,7 @@ class AddMilkDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseListen
         } else {
             obj.milk_time = 1
         }
-        // validateInputs only rejects empty text, so text that toFloat cannot parse, such as ".",
-        // throws NumberFormatException here instead of showing an error.
+        // validateInputs has already rejected text that toFloat cannot parse.
         obj.milk_qty = Utility.roundFloatValueTo4Persions(mView.findViewById<EditText>(R.id.et_milk_qty).text.toString().toFloat())
         obj.note = mView.findViewById<EditText>(R.id.et_note).text.toString()
         return obj
@@ -256,8 +262,9 @@ class AddMilkDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseListen
         var msg = getString(R.string.msg_please_fill_required_fields)
         var reqError = getString(R.string.msg_required)
         var focusView : EditText? = null
-        // Quantity is the only required field, and an empty note is saved as "".
-        if (mView.findViewById<EditText>(R.id.et_milk_qty).text.length == 0) {
+        // Quantity is the only required field and must be a number, such as "1.5" but not "." or
+        // empty. An empty note is saved as "".
+        if (mView.findViewById<EditText>(R.id.et_milk_qty).text.toString().toFloatOrNull() == null) {
             focusView = mView.findViewById<EditText>(R.id.et_milk_qty)
         }
 

@@ -14,8 +14,8 @@ import com.meltarel.milkrecordkeepingapp.util.Utility
 import java.util.Calendar
 import java.util.Date
 
-class DatePickerDialogFragment(b: Bundle,
-	var response : ResponseListener<Date>?
+class DatePickerDialogFragment(b: Bundle = Bundle(),
+	var response : ResponseListener<Date>? = null
 
 ) : DialogFragment(), DatePickerDialog.OnDateSetListener{
 
@@ -24,7 +24,8 @@ class DatePickerDialogFragment(b: Bundle,
 	var mCalendar : Calendar = Calendar.getInstance()
 
     init{
-		// Without KEY_DATE the calendar keeps the current date.
+		// Without KEY_DATE the calendar keeps the current date. A picker the fragment manager
+		// recreates gets neither bundle nor listener; its dialog restores the date it showed.
 		if(b.containsKey(Constants.KEY_DATE)){
 			val date : Date = b.getSerializable(Constants.KEY_DATE) as Date
 			mCalendar.time = date

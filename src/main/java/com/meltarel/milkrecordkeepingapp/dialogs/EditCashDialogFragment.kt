@@ -33,9 +33,9 @@ import java.util.Date
  * here change the caller's object too.
  */
 class EditCashDialogFragment(
-    b: Bundle,
-    bActivity: BaseActivity,
-    milkEntry: PaymentEntity,
+    b: Bundle = Bundle(),
+    bActivity: BaseActivity? = null,
+    milkEntry: PaymentEntity = PaymentEntity(),
     listener: ResponseListener<PaymentEntity>? = null
 ) :
     DialogFragment() {
@@ -51,13 +51,12 @@ class EditCashDialogFragment(
     lateinit var mAdListener: AdListener
 
     /**
-     * Seeds the calendar from the stored payment date, so the date picker opens on it even before
-     * presentValues runs.
+     * Keeps the payment in the arguments, which the fragment manager hands back when it recreates
+     * the dialog (after a rotation, for instance); the listener is not kept.
      */
     init {
         baseActivity = bActivity
-        mPaymentEntry = milkEntry
-        mCalendar.time = milkEntry.given_at
+        arguments = b.apply { putSerializable(Constants.KEY_PAYMENT, milkEntry) }
         response = listener
     }
 
@@ -69,6 +68,9 @@ class EditCashDialogFragment(
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = this.getActivity()
         if (activity != null) {
+            mPaymentEntry = requireArguments().getSerializable(Constants.KEY_PAYMENT) as PaymentEntity
+            // A dialog the fragment manager recreates has no baseActivity, so it takes its host.
+            baseActivity = baseActivity ?: activity as BaseActivity
             val builder = AlertDialog.Builder(activity)
             mView =
                 LayoutInflater.from(this.context)
@@ -151,6 +153,8 @@ class EditCashDialogFragment(
                         // The picked date is kept in mCalendar and shown in et_date; the error
                         // branch leaves both unchanged.
                         mCalendar.time = t
+                        // A recreated dialog shows the picked date too.
+                        arguments?.putSerializable(Constants.KEY_DATE, t)
                         mView.findViewById<EditText>(R.id.et_date)
                             .setText(Utility.convertDateToUserViewStr(mCalendar.time))
                     }
@@ -293,6 +297,7 @@ class EditCashDialogFragment(
      * changes even if the later update fails.
      */
     fun getPaymentEntityObj(): PaymentEntity {
+        mPaymentEntry.given_at = mCalendar.time
         mPaymentEntry.cash_amount =
             Utility.roundFloatValueTo4Persions(
                 mView.findViewById<EditText>(R.id.et_cash_amount).text.toString().toFloat()
@@ -303,8 +308,8 @@ class EditCashDialogFragment(
     }
 
     /**
-     * Only the cash amount is required. An empty field is caught before the float parse, because
-     * && stops there. A value of 0 or below, such as "0" or "-5", is rejected.
+     * Only the cash amount is required. Text that is no number, such as "", "." or "-", and a
+     * value of 0 or below, such as "0" or "-5", are rejected.
      */
     fun validateInputs(): Boolean {
         var viewWithError: EditText? = null
@@ -313,9 +318,7 @@ class EditCashDialogFragment(
         var errorMsg = this.getString(R.string.msg_required)
 
         val isCashValid =
-            mView.findViewById<EditText>(R.id.et_cash_amount).text.isEmpty().not() && (mView.findViewById<EditText>(
-                R.id.et_cash_amount
-            ).text.toString().toFloat() > 0)
+            (mView.findViewById<EditText>(R.id.et_cash_amount).text.toString().toFloatOrNull() ?: 0f) > 0
         if (!isCashValid) {
             viewWithError = mView.findViewById(R.id.et_cash_amount)
         }
@@ -340,7 +343,7 @@ class EditCashDialogFragment(
      * appears as "250.0".
      */
     fun presentValues() {
-        mCalendar.time = mPaymentEntry.given_at
+        mCalendar.time = (arguments?.getSerializable(Constants.KEY_DATE) ?: mPaymentEntry.given_at) as Date
         mView.findViewById<EditText>(R.id.et_cash_amount).setText(mPaymentEntry.cash_amount.toString())
         mView.findViewById<EditText>(R.id.et_note).setText(mPaymentEntry.note)
 

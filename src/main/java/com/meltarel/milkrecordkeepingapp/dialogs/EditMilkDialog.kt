@@ -23,6 +23,7 @@ import com.meltarel.milkrecordkeepingapp.db.DbUtil
 import com.meltarel.milkrecordkeepingapp.db.Entities.MilkRecordEntity
 import com.meltarel.milkrecordkeepingapp.listeners.ResponseListener
 import com.meltarel.milkrecordkeepingapp.models.ErrorInfo
+import com.meltarel.milkrecordkeepingapp.util.Constants
 import com.meltarel.milkrecordkeepingapp.util.Utility.Companion.convertDateToUserViewStr
 import com.meltarel.milkrecordkeepingapp.util.Utility.Companion.d
 import com.meltarel.milkrecordkeepingapp.util.Utility.Companion.hideSoftKeyboard
@@ -34,7 +35,7 @@ import java.util.Calendar
  * Dialog for editing or deleting one milk entry. The listener receives the updated entity after an
  * update and null after a delete.
  */
-class EditMilkDialog(bActivity: BaseActivity, milkEntry: MilkRecordEntity, listener: ResponseListener<MilkRecordEntity>? = null) : DialogFragment() {
+class EditMilkDialog(bActivity: BaseActivity? = null, milkEntry: MilkRecordEntity = MilkRecordEntity(), listener: ResponseListener<MilkRecordEntity>? = null) : DialogFragment() {
     val TAG = EditMilkDialog::class.java.simpleName
 
     var baseActivity : BaseActivity?
@@ -49,14 +50,17 @@ class EditMilkDialog(bActivity: BaseActivity, milkEntry: MilkRecordEntity, liste
 
     init {
         baseActivity = bActivity
-        mMilkEntry = milkEntry
-        // Seeds mCalendar from the entry's received_at. The date itself is only displayed and
-        // never written back by getMilkEntryObj.
-        mCalendar.setTime(milkEntry.received_at)
+        // Kept in the arguments, which the fragment manager hands back when it recreates the
+        // dialog (after a rotation, for instance); the listener is not kept.
+        arguments = Bundle().apply { putSerializable(Constants.KEY_MILK_ENTRY, milkEntry) }
         response = listener
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        mMilkEntry = requireArguments().getSerializable(Constants.KEY_MILK_ENTRY) as MilkRecordEntity
+        // Seeds mCalendar from the entry's received_at. The date itself is only displayed and
+        // never written back by getMilkEntryObj.
+        mCalendar.setTime(mMilkEntry.received_at)
         val activity = this.activity ?: throw IllegalStateException("Activity cannot be null")
         val builder = AlertDialog.Builder(activity)
         // The parent is null because the AlertDialog supplies the container once setView is
@@ -243,8 +247,8 @@ class EditMilkDialog(bActivity: BaseActivity, milkEntry: MilkRecordEntity, liste
     }
 
     /**
-     * Mutates mMilkEntry in place rather than building a copy. The quantity text must be
-     * non-empty, which validateInputs checks, and it must parse as a Float or toFloat throws.
+     * Mutates mMilkEntry in place rather than building a copy. The quantity text must parse as a
+     * Float, which validateInputs checks.
      */
     fun getMilkEntryObj() : MilkRecordEntity {
         if (mView.findViewById<RadioButton>(R.id.rb_morning).isChecked)
@@ -270,15 +274,15 @@ class EditMilkDialog(bActivity: BaseActivity, milkEntry: MilkRecordEntity, liste
     }
 
     /**
-     * Only the quantity field is checked, and only for emptiness. On failure it marks the field,
-     * focuses it, shows a toast and returns false.
+     * Only the quantity field is checked: it must be a number, such as "1.5" but not "." or empty.
+     * On failure it marks the field, focuses it, shows a toast and returns false.
      */
     fun validateInputs() : Boolean {
         var et_milk_qty: EditText? = null
         var errorView: View? = null
         var errorMsg = ""
 
-        if (mView.findViewById<EditText>(R.id.et_milk_qty).text.length == 0) { // If not filled
+        if (mView.findViewById<EditText>(R.id.et_milk_qty).text.toString().toFloatOrNull() == null) { // If not a number
             et_milk_qty = mView.findViewById<EditText>(R.id.et_milk_qty)
 
             errorView = et_milk_qty

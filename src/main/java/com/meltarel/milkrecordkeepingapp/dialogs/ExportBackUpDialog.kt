@@ -32,8 +32,8 @@ import java.util.Calendar
  * the current time and an optional user-entered prefix.
  */
 class ExportBackUpDialog(
-    b: Bundle,
-    bActivity: BaseActivity,
+    b: Bundle = Bundle(),
+    bActivity: BaseActivity? = null,
     listener: ResponseListener<String>? = null
 ) : DialogFragment() {
 
@@ -50,6 +50,8 @@ class ExportBackUpDialog(
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = getActivity()
         return if (activity != null) {
+            // A dialog the fragment manager recreates has no baseActivity, so it takes its host.
+            baseActivity = baseActivity ?: activity as BaseActivity?
 
             val builder = AlertDialog.Builder(activity)
             val inflater = LayoutInflater.from(context)
@@ -205,12 +207,13 @@ class ExportBackUpDialog(
 
                 fos.flush()
                 // Dismiss and success toast happen only after the whole file is written; a failure
-                // only prints the stack trace.
+                // prints the stack trace and tells the user, leaving the dialog open.
                 getDialog()?.dismiss()
                 hideProgressBar()
                 showToastLong(getString(R.string.msg_back_up_successfully_completed) + "\n\n" + getString(R.string.msg_backup_path))
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                showToastLong(getString(R.string.msg_error_while_saving))
             } finally {
                 // Streams close and the progress bar hides on both success and failure.
                 fos?.close()

@@ -63,14 +63,9 @@ class GiveCashDialogFragment: DialogFragment() {
             fragment.baseActivity = bActivity
 
             // Give Cash Fragment - INPUT PARAMETERS (KEY_BILLING_MONTH, KEY_BILLING_YEAR, KEY_MILK_MAN_INFO, KEY_DATE)
-            fragment.mBillingMonth = b.getInt(Constants.KEY_BILLING_MONTH, 0)
-            fragment.mBillingYear = b.getInt(Constants.KEY_BILLING_YEAR, -1)
-            // Required argument: a bundle without it throws here.
-            fragment.mMilkManInfoEntity = b.getParcelable(Constants.KEY_MILK_MAN_INFO)!!
-            // Optional: without a date the dialog starts on the current time.
-            if(b.containsKey(Constants.KEY_DATE)) {
-                fragment.mCalendar.time = b.getSerializable(Constants.KEY_DATE) as Date
-            }
+            // Kept as the arguments, which the fragment manager hands back when it recreates the
+            // dialog (after a rotation, for instance); onCreateDialog reads them.
+            fragment.arguments = b
 
             fragment.mGiveCashEntry = milkEntry
 
@@ -80,6 +75,17 @@ class GiveCashDialogFragment: DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val b = requireArguments()
+        mBillingMonth = b.getInt(Constants.KEY_BILLING_MONTH, 0)
+        mBillingYear = b.getInt(Constants.KEY_BILLING_YEAR, -1)
+        // Required argument: a bundle without it throws here.
+        mMilkManInfoEntity = b.getParcelable(Constants.KEY_MILK_MAN_INFO)!!
+        // Optional: without a date the dialog starts on the current time.
+        if(b.containsKey(Constants.KEY_DATE)) {
+            mCalendar.time = b.getSerializable(Constants.KEY_DATE) as Date
+        }
+        // A dialog the fragment manager recreates has no baseActivity, so it takes its host.
+        baseActivity = baseActivity ?: activity as BaseActivity?
         return activity?.let {
             val builder = AlertDialog.Builder(it)
 
@@ -160,6 +166,8 @@ class GiveCashDialogFragment: DialogFragment() {
                             // The picked date also sets the billing month and year of the saved
                             // payment.
                             mCalendar.time = t
+                            // A recreated dialog opens on the picked date too.
+                            arguments?.putSerializable(Constants.KEY_DATE, t)
 
                             val tv_date = mView.findViewById<EditText>(R.id.et_date)
                             tv_date.setText(Utility.convertDateToUserViewStr(mCalendar.time))

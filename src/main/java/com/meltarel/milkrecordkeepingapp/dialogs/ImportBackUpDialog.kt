@@ -32,7 +32,7 @@ import java.io.OutputStream
  * Dialog that lets the user pick a backup file and copy it over the app's database file. The
  * bActivity it is given handles permissions and file picking.
  */
-class ImportBackUpDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseListener<String>? = null) : DialogFragment() {
+class ImportBackUpDialog(b: Bundle = Bundle(), bActivity: BaseActivity? = null, listener: ResponseListener<String>? = null) : DialogFragment() {
     val TAG = ImportBackUpDialog::class.java.simpleName
     lateinit var mFile: File
     lateinit var mView: View
@@ -48,6 +48,8 @@ class ImportBackUpDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseL
         // Building the dialog needs a host activity; without one this throws instead of returning
         // a dialog.
         activity?.let {
+            // A dialog the fragment manager recreates has no baseActivity, so it takes its host.
+            baseActivity = baseActivity ?: it as BaseActivity
             val builder = AlertDialog.Builder(it)
             // mView must be assigned before setClickListener and the progress bar helpers, because
             // they all read this lateinit view.
@@ -178,9 +180,10 @@ class ImportBackUpDialog(b: Bundle, bActivity: BaseActivity, listener: ResponseL
                 dialog?.dismiss()
                 Utility.showToastLong(getString(R.string.msg_back_up_import_successfully_completed))
             } catch (ex: Exception) {
-                // A failed copy is only logged; the dialog stays open and the finally block still
-                // hides the progress bar.
+                // A failed copy is logged and told as a wrong file; the dialog stays open and the
+                // finally block still hides the progress bar.
                 Utility.e(TAG, "", ex)
+                Utility.showToastLong(requireContext(), getString(R.string.msg_please_select_correct_database_file))
             } finally {
                 outputStream?.close()
                 inputStream?.close()

@@ -10,6 +10,8 @@ class Constants {
         const val KEY_DATE = "key_date"
         const val KEY_BILLING_MONTH = "key_billing_month"
         const val KEY_BILLING_YEAR = "key_billing_year"
+        const val KEY_MILK_ENTRY = "key_milk_entry"
+        const val KEY_PAYMENT = "key_payment"
 
         // Shared preference keys of the saved user
         const val PREF_KEY_USER_FULL_NAME = "pref_key_user_full_name"

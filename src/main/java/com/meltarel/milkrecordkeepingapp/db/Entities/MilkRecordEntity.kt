@@ -3,6 +3,7 @@ package com.meltarel.milkrecordkeepingapp.db.Entities
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import java.io.Serializable
 import java.util.Date
 
 @Entity(tableName = "MilkRecords")
@@ -16,7 +17,7 @@ data class MilkRecordEntity(
     var milk_man_id: Int = 1,
     var milk_time: Int = 0,
 
-    ) {
+    ) : Serializable {
         /**
          * Only milk_time 1 counts as evening. 0 and every other value show as morning.
          */

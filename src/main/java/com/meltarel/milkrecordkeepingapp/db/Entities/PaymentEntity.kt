@@ -3,6 +3,7 @@ package com.meltarel.milkrecordkeepingapp.db.Entities
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import java.io.Serializable
 import java.util.Date
 
 /**
@@ -18,6 +19,6 @@ data class PaymentEntity(
     var given_at: Date = Date(),
     var created_at: Date = Date(),
     var milk_man_id : Int = 0,
-) {
+) : Serializable {
 
 }
