@@ -125,7 +125,7 @@ class AddMilkDialog(b: Bundle = Bundle(), bActivity: BaseActivity? = null, liste
             }
         }
 
-        mFbAdView.loadAd()
+        mFbAdView.loadAd(mFbAdView.buildLoadAdConfig().withAdListener(mFbAdListener).build())
     }
 
     fun presentValues(){

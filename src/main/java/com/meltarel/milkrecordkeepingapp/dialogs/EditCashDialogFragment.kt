@@ -233,7 +233,7 @@ class EditCashDialogFragment(
                                             override fun run() {
                                                 Utility.showToastLong(
                                                     this@EditCashDialogFragment.requireContext(),
-                                                    this@EditCashDialogFragment.getString(R.string.msg_successfully_updated)
+                                                    this@EditCashDialogFragment.getString(R.string.msg_successfully_deleted)
                                                 )
                                                 // A null result tells the listener the payment was
                                                 // deleted rather than updated.

@@ -130,7 +130,7 @@ class EditMilkDialog(bActivity: BaseActivity? = null, milkEntry: MilkRecordEntit
         }
 
         // Request an ad
-        mFbAdView.loadAd()
+        mFbAdView.loadAd(mFbAdView.buildLoadAdConfig().withAdListener(mFbAdListener).build())
     }
 
     fun setClickListener() {
@@ -158,8 +158,8 @@ class EditMilkDialog(bActivity: BaseActivity? = null, milkEntry: MilkRecordEntit
 
                             // Calling back
                             if (response != null)
-                                // This is the same mMilkEntry instance that getMilkEntryObj
-                                // changed in place, so the caller sees the edited fields.
+                                // The updated copy that getMilkEntryObj built, so the caller
+                                // sees the edited fields.
                                 response!!.onSuccess(milkEntry)
 
                             dialog?.dismiss()
@@ -247,22 +247,23 @@ class EditMilkDialog(bActivity: BaseActivity? = null, milkEntry: MilkRecordEntit
     }
 
     /**
-     * Mutates mMilkEntry in place rather than building a copy. The quantity text must parse as a
-     * Float, which validateInputs checks.
+     * Builds a copy of mMilkEntry, so the caller's entity changes only through the listener after a
+     * successful update. The quantity text must parse as a Float, which validateInputs checks.
      */
     fun getMilkEntryObj() : MilkRecordEntity {
+        val milkEntry = mMilkEntry.copy()
         if (mView.findViewById<RadioButton>(R.id.rb_morning).isChecked)
             // A checked morning button stores 0. Every other state stores 1, which matches the
             // 0-or-else check in presentValues.
-            mMilkEntry.milk_time = 0
+            milkEntry.milk_time = 0
         else
-            mMilkEntry.milk_time = 1
+            milkEntry.milk_time = 1
 
-        mMilkEntry.milk_qty = roundFloatValueTo4Persions(mView.findViewById<EditText>(R.id.et_milk_qty).text.toString().toFloat())
+        milkEntry.milk_qty = roundFloatValueTo4Persions(mView.findViewById<EditText>(R.id.et_milk_qty).text.toString().toFloat())
 
-        mMilkEntry.note = mView.findViewById<EditText>(R.id.et_note).text.toString()
+        milkEntry.note = mView.findViewById<EditText>(R.id.et_note).text.toString()
 
-        return mMilkEntry
+        return milkEntry
     }
 
     /**

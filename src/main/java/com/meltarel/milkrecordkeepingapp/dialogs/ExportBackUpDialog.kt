@@ -100,10 +100,12 @@ class ExportBackUpDialog(
                 var nameStr = et.text
 
                 // A user-entered name is prefixed to the timestamp
+                var fileName = mNewBackUpFileName
                 if(nameStr.length> 0) {
-                    // The field itself is rewritten, so the permission callback later exports
-                    // under this prefixed name, e.g. "farm" gives "farm_" plus the timestamp.
-                    mNewBackUpFileName =
+                    // The field keeps the bare timestamp, so each press prefixes it once and the
+                    // permission callback exports under this name, e.g. "farm" gives "farm_" plus
+                    // the timestamp.
+                    fileName =
                         mView.findViewById<EditText>(R.id.et_user_entered_file_name).text.toString() +
                                 "_" + mNewBackUpFileName
                 }
@@ -117,7 +119,7 @@ class ExportBackUpDialog(
                 // With permission already granted, the export runs right away inside this click
                 // handler.
                 if (permissionStatus) {
-                    performExportBackUp(mNewBackUpFileName)
+                    performExportBackUp(fileName)
                 } else {
                     d(TAG, ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) ")
                     baseActivity?.requestPermission(
@@ -128,9 +130,9 @@ class ExportBackUpDialog(
                                     TAG,
                                     ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) -> onSuccess : " + t + " "
                                 )
-                                // Export starts only after the permission grant; onError just
-                                // logs.
-                                performExportBackUp(mNewBackUpFileName)
+                                // Export starts only after the permission grant; onError logs
+                                // and hides the progress bar.
+                                performExportBackUp(fileName)
                             }
 
                             override fun onError(e: ErrorInfo) {
@@ -138,6 +140,7 @@ class ExportBackUpDialog(
                                     TAG,
                                     ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) -> onError: " + e.messageDetail + " "
                                 )
+                                hideProgressBar()
                             }
                         }
                     )

@@ -143,7 +143,7 @@ class GiveCashDialogFragment: DialogFragment() {
             override fun onLoggingImpression(p0: Ad?) { }
         }
 
-        mFbAdView.loadAd();
+        mFbAdView.loadAd(mFbAdView.buildLoadAdConfig().withAdListener(mFbAdListener).build())
     }
 
 

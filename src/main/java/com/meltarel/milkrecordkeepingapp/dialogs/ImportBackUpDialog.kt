@@ -84,6 +84,7 @@ class ImportBackUpDialog(b: Bundle = Bundle(), bActivity: BaseActivity? = null, 
 
                         override fun onError(e: ErrorInfo) {
                             Utility.d(TAG, ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) -> onError: ${e.displayMessage} ")
+                            hideProgressBar()
                         }
 
                     })
@@ -180,8 +181,9 @@ class ImportBackUpDialog(b: Bundle = Bundle(), bActivity: BaseActivity? = null, 
                 dialog?.dismiss()
                 Utility.showToastLong(getString(R.string.msg_back_up_import_successfully_completed))
             } catch (ex: Exception) {
-                // A failed copy is logged and told as a wrong file; the dialog stays open and the
-                // finally block still hides the progress bar.
+                // A failed copy is logged and told as a wrong file, and the database file may be
+                // left partly written; the dialog stays open and the finally block still hides the
+                // progress bar.
                 Utility.e(TAG, "", ex)
                 Utility.showToastLong(requireContext(), getString(R.string.msg_please_select_correct_database_file))
             } finally {
