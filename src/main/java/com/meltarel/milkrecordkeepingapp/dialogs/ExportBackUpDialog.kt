@@ -32,8 +32,8 @@ import java.util.Calendar
  * the current time and an optional user-entered prefix.
  */
 class ExportBackUpDialog(
-    b: Bundle,
-    bActivity: BaseActivity,
+    b: Bundle = Bundle(),
+    bActivity: BaseActivity? = null,
     listener: ResponseListener<String>? = null
 ) : DialogFragment() {
 
@@ -50,6 +50,8 @@ class ExportBackUpDialog(
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = getActivity()
         return if (activity != null) {
+            // A dialog the fragment manager recreates has no baseActivity, so it takes its host.
+            baseActivity = baseActivity ?: activity as BaseActivity?
 
             val builder = AlertDialog.Builder(activity)
             val inflater = LayoutInflater.from(context)
@@ -98,10 +100,12 @@ class ExportBackUpDialog(
                 var nameStr = et.text
 
                 // A user-entered name is prefixed to the timestamp
+                var fileName = mNewBackUpFileName
                 if(nameStr.length> 0) {
-                    // The field itself is rewritten, so the permission callback later exports
-                    // under this prefixed name, e.g. "farm" gives "farm_" plus the timestamp.
-                    mNewBackUpFileName =
+                    // The field keeps the bare timestamp, so each press prefixes it once and the
+                    // permission callback exports under this name, e.g. "farm" gives "farm_" plus
+                    // the timestamp.
+                    fileName =
                         mView.findViewById<EditText>(R.id.et_user_entered_file_name).text.toString() +
                                 "_" + mNewBackUpFileName
                 }
@@ -115,7 +119,7 @@ class ExportBackUpDialog(
                 // With permission already granted, the export runs right away inside this click
                 // handler.
                 if (permissionStatus) {
-                    performExportBackUp(mNewBackUpFileName)
+                    performExportBackUp(fileName)
                 } else {
                     d(TAG, ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) ")
                     baseActivity?.requestPermission(
@@ -126,9 +130,9 @@ class ExportBackUpDialog(
                                     TAG,
                                     ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) -> onSuccess : " + t + " "
                                 )
-                                // Export starts only after the permission grant; onError just
-                                // logs.
-                                performExportBackUp(mNewBackUpFileName)
+                                // Export starts only after the permission grant; onError logs
+                                // and hides the progress bar.
+                                performExportBackUp(fileName)
                             }
 
                             override fun onError(e: ErrorInfo) {
@@ -136,6 +140,7 @@ class ExportBackUpDialog(
                                     TAG,
                                     ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) -> onError: " + e.messageDetail + " "
                                 )
+                                hideProgressBar()
                             }
                         }
                     )
@@ -205,12 +210,13 @@ class ExportBackUpDialog(
 
                 fos.flush()
                 // Dismiss and success toast happen only after the whole file is written; a failure
-                // only prints the stack trace.
+                // prints the stack trace and tells the user, leaving the dialog open.
                 getDialog()?.dismiss()
                 hideProgressBar()
                 showToastLong(getString(R.string.msg_back_up_successfully_completed) + "\n\n" + getString(R.string.msg_backup_path))
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                showToastLong(getString(R.string.msg_error_while_saving))
             } finally {
                 // Streams close and the progress bar hides on both success and failure.
                 fos?.close()
