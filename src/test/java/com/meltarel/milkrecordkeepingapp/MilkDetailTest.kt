@@ -87,6 +87,18 @@ class MilkDetailTest : AppTestBase() {
     }
 
     @Test
+    fun milkDetailComesBackWithItsRecordsAfterARotation() {
+        signIn()
+        record(man("Aslam", rate = 50f), Date(), 2f)
+        openFromMilkMen("Aslam", R.id.btn_milk_detail)
+
+        recreate()
+
+        assertEquals(R.id.milkDetailFragment, destination())
+        awaitEquals(listOf("2.0  (Morning)")) { rowTexts(R.id.list, R.id.tv_total_milk_qty) }
+    }
+
+    @Test
     fun addMilkDialogOffersTheMansQuantitiesRequiresOneAndStaysOpenAfterSaving() {
         signIn()
         val aslam = man("Aslam", rate = 50f, morning = 2.5f, evening = 1.5f)

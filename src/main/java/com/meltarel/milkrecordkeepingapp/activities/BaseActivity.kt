@@ -101,7 +101,7 @@ open class BaseActivity : AppCompatActivity() {
     var fbAds: FbAds? = null
     /**
      * None of these views are assigned here. A subclass must set them before calling the
-     * show/hide/title helpers, or the lateinit access throws.
+     * show/hide/title helpers, or the lateinit access throws; showProgressBar does nothing until then.
      */
     lateinit var mAppBarLayout: AppBarLayout
     lateinit var mCoordinatorLayout: CoordinatorLayout
@@ -528,6 +528,9 @@ open class BaseActivity : AppCompatActivity() {
      * view.
      */
     fun showProgressBar() {
+        // A screen restored with the activity (after a rotation, for instance) starts loading
+        // while setContentView still inflates, before the subclass has looked its views up.
+        if (!this::mSwipeRefreshLayout.isInitialized) return
         this.mSwipeRefreshLayout.isRefreshing = true
     }
 
