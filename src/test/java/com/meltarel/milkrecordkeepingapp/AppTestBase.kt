@@ -49,22 +49,6 @@ abstract class AppTestBase {
         idle()
     }
 
-    /**
-     * Recreates a shown dialog as its fragment manager does after a rotation, with the screen under
-     * it kept: a new instance from the class name, given the old one's arguments and saved state.
-     */
-    fun recreateDialog(tag: String) {
-        val manager = activity.supportFragmentManager
-        val old = manager.findFragmentByTag(tag) as DialogFragment
-        val state = manager.saveFragmentInstanceState(old)
-        val dialog = manager.fragmentFactory.instantiate(activity.classLoader, old.javaClass.name) as DialogFragment
-        dialog.arguments = old.arguments
-        dialog.setInitialSavedState(state)
-        manager.beginTransaction().remove(old).commitNow()
-        dialog.show(manager, tag)
-        idle()
-    }
-
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Lets an implicit intent resolve, as if an app that handles it were installed. */

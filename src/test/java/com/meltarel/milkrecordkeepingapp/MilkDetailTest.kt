@@ -226,16 +226,17 @@ class MilkDetailTest : AppTestBase() {
         click(R.id.fab_add_milk)
         openDialog("Add Milk Dialog").findViewById<View>(R.id.img_date).performClick()
         openDialog("datePicker")
-        recreateDialog("Add Milk Dialog")
-        recreateDialog("datePicker")
+        recreate()
         pickDate(2025, JUNE, 9)
         confirmRefusesThenSaves("Add Milk Dialog", R.id.btn_confirm, "1.5")
         awaitEquals(listOf(1.5f, 2f)) { stored(aslam, 2025, JUNE).map { it.milk_qty }.sorted() }
         openDialog("Add Milk Dialog").dismiss()
+        selectMonth(2025, JUNE)
+        awaitEquals(2) { rowTexts(R.id.list, R.id.tv_date).size }
 
         view<RecyclerView>(R.id.list).getChildAt(0).findViewById<View>(R.id.img_edit).performClick()
         openDialog("Edit Milk Dialog")
-        recreateDialog("Edit Milk Dialog")
+        recreate()
         confirmRefusesThenSaves("Edit Milk Dialog", R.id.btn_update, "4")
         awaitEquals(listOf(1.5f, 4f)) { stored(aslam, 2025, JUNE).map { it.milk_qty }.sorted() }
     }

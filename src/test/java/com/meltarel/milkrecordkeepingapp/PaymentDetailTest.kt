@@ -251,16 +251,18 @@ class PaymentDetailTest : AppTestBase() {
 
         click(R.id.btn_give_cash)
         openDialog("Give Cash Dialog")
-        recreateDialog("Give Cash Dialog")
+        recreate()
         var dialog = openDialog("Give Cash Dialog")
         dialog.findViewById<EditText>(R.id.et_cash_amount).setText("300")
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         awaitEquals(listOf(250f, 300f)) { stored(aslam, 2025, JULY).map { it.cash_amount } }
         dialog.dismiss()
+        selectMonth(2025, JULY)
+        awaitEquals(2) { amounts().size }
 
         view<RecyclerView>(R.id.rv_payment_detail).getChildAt(0).findViewById<View>(R.id.img_edit).performClick()
         openDialog("Edit Cash Dialog")
-        recreateDialog("Edit Cash Dialog")
+        recreate()
         dialog = openDialog("Edit Cash Dialog")
         val amount = dialog.findViewById<EditText>(R.id.et_cash_amount)
         for (typed in listOf(".", "-")) {
