@@ -233,7 +233,7 @@ open class BaseActivity : AppCompatActivity() {
                     this.mSelectFileResponse?.onError(ErrorInfo().apply { setDisplayMessage("Selected file could not be read") })
                     return
                 }
-                val dbFile: File = File(filePath!!)
+                val dbFile: File = File(filePath)
                 val isFileExist = dbFile.exists()
                 Utility.d(TAG, ">>>>> isFileExist = $isFileExist")
                 // The listener gets the File whether or not it exists; existence is only logged.

@@ -270,7 +270,7 @@ class MilkDetailFragment : Fragment() {
 
                     // The empty view is hidden before every load and shown again only when the new
                     // result is empty.
-                    if (milkRecordArrayList.isEmpty() && view != null){
+                    if (milkRecordArrayList.isEmpty()){
                         showEmptyTextView()
                     }
 
@@ -485,7 +485,8 @@ class MilkDetailFragment : Fragment() {
     }
 
     fun showEmptyTextView(){
-        requireView().findViewById<TextView>(R.id.tv_empty_view).visibility = View.VISIBLE
+        // No view when the user left the screen before the records arrived.
+        view?.findViewById<TextView>(R.id.tv_empty_view)?.visibility = View.VISIBLE
     }
 
     fun hideEmptyTextView(){
