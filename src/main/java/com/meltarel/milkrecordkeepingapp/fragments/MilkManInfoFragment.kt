@@ -26,6 +26,13 @@ import com.meltarel.milkrecordkeepingapp.util.Utility
 import java.util.Calendar
 import java.util.Date
 
+/**
+ * These constants are file-private, so they don't clash with identically named constants elsewhere
+ * in this package.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class MilkManInfoFragment : Fragment() {
 
     val TAG: String = MilkManInfoFragment::class.java.simpleName
@@ -53,8 +60,8 @@ class MilkManInfoFragment : Fragment() {
         fun newInstance(param1: String, param2: String) =
                 MilkManInfoFragment().apply {
                     arguments = Bundle().apply {
-                        putString("param1", param1)
-                        putString("param2", param2)
+                        putString(ARG_PARAM1, param1)
+                        putString(ARG_PARAM2, param2)
                     }
                 }
     }
