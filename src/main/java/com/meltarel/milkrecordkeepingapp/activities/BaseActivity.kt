@@ -252,9 +252,9 @@ open class BaseActivity : AppCompatActivity() {
         if (contentResolver == null)
             return null
 
-        val filesDir: File = context.cacheDir
+        val cacheDirectory: File = context.cacheDir
 
-        val file = File(filesDir.path + File.separator + System.currentTimeMillis() + ".db")
+        val file = File(cacheDirectory.path + File.separator + System.currentTimeMillis() + ".db")
 
         try {
             val inputStream: InputStream = contentResolver.openInputStream(uri!!) ?: return null

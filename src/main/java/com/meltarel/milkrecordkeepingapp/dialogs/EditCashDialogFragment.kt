@@ -35,7 +35,7 @@ import java.util.Date
 class EditCashDialogFragment(
     b: Bundle = Bundle(),
     bActivity: BaseActivity? = null,
-    milkEntry: PaymentEntity = PaymentEntity(),
+    paymentEntry: PaymentEntity = PaymentEntity(),
     listener: ResponseListener<PaymentEntity>? = null
 ) :
     DialogFragment() {
@@ -56,7 +56,7 @@ class EditCashDialogFragment(
      */
     init {
         baseActivity = bActivity
-        arguments = b.apply { putSerializable(Constants.KEY_PAYMENT, milkEntry) }
+        arguments = b.apply { putSerializable(Constants.KEY_PAYMENT, paymentEntry) }
         response = listener
     }
 

@@ -175,13 +175,11 @@ class ExportBackUpDialog(
         // Database Path
         val dbFile: File? = getContext()?.getDatabasePath(AppDatabase.DB_NAME)
             ?: throw NullPointerException()
-        // This is the path of the database file itself, which is what gets opened for reading
-        // below.
-        val dbFolderPath = dbFile?.path
+        val dbFilePath = dbFile?.path
 
-        val dbFolder = File(dbFolderPath)
+        val sourceDbFile = File(dbFilePath)
         // With no database file, nothing is copied and no toast is shown.
-        if (dbFolder.exists()) {
+        if (sourceDbFile.exists()) {
             var fos: FileOutputStream? = null
             var fis: FileInputStream? = null
             try {
@@ -200,7 +198,7 @@ class ExportBackUpDialog(
                 fos = FileOutputStream(backDb)
                 val buffer = ByteArray(1024)
                 var byteCount: Int
-                fis = FileInputStream(dbFolderPath)
+                fis = FileInputStream(dbFilePath)
                 byteCount = fis.read(buffer)
                 // read returns -1 at end of file, which ends the 1024-byte chunk loop.
                 while (byteCount > 0) {

@@ -56,7 +56,7 @@ class GiveCashDialogFragment: DialogFragment() {
     var mBillingYear : Int = -1
 
     companion object {
-        fun newInstance (b: Bundle, bActivity: BaseActivity, milkEntry: DummyItem,
+        fun newInstance (b: Bundle, bActivity: BaseActivity, giveCashEntry: DummyItem,
                          listener: ResponseListener<String>? = null ): GiveCashDialogFragment {
             val fragment = GiveCashDialogFragment()
             // Only used by the date icon; when this is null, tapping the icon does nothing.
@@ -67,7 +67,7 @@ class GiveCashDialogFragment: DialogFragment() {
             // dialog (after a rotation, for instance); onCreateDialog reads them.
             fragment.arguments = b
 
-            fragment.mGiveCashEntry = milkEntry
+            fragment.mGiveCashEntry = giveCashEntry
 
             fragment.response = listener
             return fragment
@@ -209,10 +209,10 @@ class GiveCashDialogFragment: DialogFragment() {
                                     Utility.showToastLong(requireContext(), getString(R.string.msg_successfully_save))
 
                                     //update views for next entry
-                                    val et_date = mView.findViewById<EditText>(R.id.et_cash_amount)
+                                    val et_cash_amount = mView.findViewById<EditText>(R.id.et_cash_amount)
                                     // Resetting to 0 means a second confirm without a new amount
                                     // fails validation (0 is not above 0).
-                                    et_date.setText(0.toString())
+                                    et_cash_amount.setText(0.toString())
 
                                     val et_note = mView.findViewById<EditText>(R.id.et_note)
                                     et_note.setText("")
@@ -262,9 +262,9 @@ class GiveCashDialogFragment: DialogFragment() {
         entity.billing_year = mCalendar.get(Calendar.YEAR)
         entity.given_at = mCalendar.time
 
-        var et_milk_unit = mView.findViewById<EditText>(R.id.et_cash_amount)
+        var et_cash_amount = mView.findViewById<EditText>(R.id.et_cash_amount)
         // Validation has already passed, so the text parses, e.g. "150" becomes 150.0.
-        entity.cash_amount = Utility.roundFloatValueTo4Persions(et_milk_unit.text.toString().toFloat())
+        entity.cash_amount = Utility.roundFloatValueTo4Persions(et_cash_amount.text.toString().toFloat())
 
         var et_note = mView.findViewById<EditText>(R.id.et_note)
         entity.note = et_note.text.toString()

@@ -221,7 +221,7 @@ class DailyEntryFragment : Fragment() {
                     // null, and the update is skipped.
                     activity?.runOnUiThread {
                         if (view == null) return@runOnUiThread
-                        dailyEntryAdapter.addValues(milkRecordArrayList)
+                        dailyEntryAdapter.setValues(milkRecordArrayList)
                     }
                 }
 

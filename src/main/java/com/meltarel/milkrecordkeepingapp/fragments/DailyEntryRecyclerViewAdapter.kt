@@ -56,7 +56,7 @@ class DailyEntryRecyclerViewAdapter(
      * Replaces the rows with the given list, which is kept itself, not a copy. An empty list is
      * reported to the listener.
      */
-    fun addValues(data: ArrayList<MilkRecordEntity>) {
+    fun setValues(data: ArrayList<MilkRecordEntity>) {
         mValues = data
         notifyDataSetChanged()
         if (mValues.isEmpty()) {

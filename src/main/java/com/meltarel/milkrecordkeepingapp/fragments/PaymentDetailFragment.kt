@@ -281,7 +281,7 @@ class PaymentDetailFragment : Fragment() {
                 // result is dropped.
                 getActivity()?.runOnUiThread(object : Runnable{
                     override fun run() {
-                        paymentDetailRecyclerViewAdapter.addValues(paymentArrayList)
+                        paymentDetailRecyclerViewAdapter.setValues(paymentArrayList)
                         baseActivity?.hideProgressBar()
                         // The empty view is hidden at the start of every fetch and shown again
                         // only when the result is empty.

@@ -89,7 +89,7 @@ class PaymentDetailRecyclerViewAdapter(
      * Replaces the rows with the given list, which is kept itself, not a copy. An empty list is
      * reported to the listener.
      */
-    fun addValues(data: ArrayList<PaymentEntity>) {
+    fun setValues(data: ArrayList<PaymentEntity>) {
         mValues = data
         notifyDataSetChanged()
         if (mValues.isEmpty()) {

@@ -44,7 +44,7 @@ interface MilkRecordDao {
      * Returns any one MilkRecords row; no ORDER BY fixes which.
      */
     @Query("SELECT * from MilkRecords limit 1")
-    fun getFirstMilkMan(): MilkRecordEntity
+    fun getFirstMilkRecord(): MilkRecordEntity
 
     @Query("SELECT * from MilkRecords")
     fun getAll(): MutableList<MilkRecordEntity>

@@ -104,7 +104,7 @@ class LoginFragment : Fragment() {
             Utility.d(TAG, ">>>>>>>>>> btn_continue")
             if (validateInputs()) {
 
-                val user = getMilkManObj()
+                val user = getUserObj()
                 Utility.getInstance()?.saveUser(user)
                 Utility.hideSoftKeyboard(requireContext(), view)
                 showProgressBar()
@@ -203,7 +203,7 @@ class LoginFragment : Fragment() {
         return valid
     }
 
-    fun getMilkManObj():User {
+    fun getUserObj():User {
         val user = User()
 
         user.name = etNameView.text.toString().trim()
