@@ -215,8 +215,7 @@ open class BaseActivity : AppCompatActivity() {
         // response to some other intent, and the code below shouldn't run at all.
         if (requestCode == REQUEST_SELECT_FILE && resultCode == Activity.RESULT_OK) {
             // The URI of the selected document is contained in the returned intent.
-            var resultData: Intent? = data
-            resultData?.data!!.also { uri ->
+            data?.data!!.also { uri ->
                 uri.path!!
                 var filePath: String? = null
                 // From Android 10 (Q) a picked document's content URI usually has no readable file

@@ -288,7 +288,7 @@ class EditMilkDialog(bActivity: BaseActivity? = null, milkEntry: MilkRecordEntit
 
             errorView = et_milk_qty
             errorMsg = getString(R.string.msg_please_fill_required_fields)
-            (errorView as EditText).error = getString(R.string.msg_required)
+            errorView.error = getString(R.string.msg_required)
         }
 
         // Do focus request

@@ -173,9 +173,9 @@ class ExportBackUpDialog(
         db?.close()
 
         // Database Path
-        val dbFile: File? = getContext()?.getDatabasePath(AppDatabase.DB_NAME)
+        val dbFile: File = getContext()?.getDatabasePath(AppDatabase.DB_NAME)
             ?: throw NullPointerException()
-        val dbFilePath = dbFile?.path
+        val dbFilePath = dbFile.path
 
         val sourceDbFile = File(dbFilePath)
         // With no database file, nothing is copied and no toast is shown.

@@ -297,8 +297,8 @@ class GiveCashDialogFragment: DialogFragment() {
         }
 
         if (errView != null){
-            errView!!.setError(errRequired)
-            errView!!.requestFocus()
+            errView.setError(errRequired)
+            errView.requestFocus()
             if(errMess.length > 0) {
                 Utility.showToastLong(requireContext(), errMess)
             }

@@ -319,7 +319,7 @@ class DailyEntryFragment : Fragment() {
     }
 
     fun showSummaryContainer() {
-        val param = ll_summary_container.layoutParams as ViewGroup.LayoutParams
+        val param = ll_summary_container.layoutParams
         // Collapsing and expanding are done through the height rather than visibility. The up
         // arrow is visible only while the container is collapsed.
         param.height = LinearLayout.LayoutParams.WRAP_CONTENT
@@ -328,7 +328,7 @@ class DailyEntryFragment : Fragment() {
     }
 
     fun hideSummaryContainer() {
-        val param = ll_summary_container.layoutParams as ViewGroup.LayoutParams
+        val param = ll_summary_container.layoutParams
         param.height = 0
         ll_summary_container.layoutParams = param
         showUpArrowImage()

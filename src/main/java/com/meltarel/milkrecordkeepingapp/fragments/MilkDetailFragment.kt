@@ -103,7 +103,7 @@ class MilkDetailFragment : Fragment() {
                         override fun onSuccess(milkEntry: MilkRecordEntity?) {
 
                             if (milkEntry != null) {
-                                milkDetailRecyclerViewAdapter.mValues[position] = milkEntry!!
+                                milkDetailRecyclerViewAdapter.mValues[position] = milkEntry
                             } else {
                                 milkDetailRecyclerViewAdapter.mValues.removeAt(position)
                             }

@@ -40,15 +40,15 @@ class MilkMansRecyclerViewAdapter(
         holder.itemView.setOnClickListener {
             // Position and item are captured at bind time. setValues rebinds every row, so they
             // match the current list.
-            mListener?.onListFragmentInteraction(position,item)
+            mListener.onListFragmentInteraction(position,item)
         }
 
         holder.btnMilkDetailView.setOnClickListener {
-            mListener?.showMilkDetail(position,item)
+            mListener.showMilkDetail(position,item)
         }
 
         holder.btnPaymentDetailView.setOnClickListener {
-            mListener?.showPaymentDetail(position,item)
+            mListener.showPaymentDetail(position,item)
         }
     }
 

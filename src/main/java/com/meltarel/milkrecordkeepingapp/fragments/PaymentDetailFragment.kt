@@ -99,7 +99,6 @@ class PaymentDetailFragment : Fragment() {
             }
         }
 
-        val itemClickListener = itemClickListener ?: null
         // The adapter starts empty and is filled by getPaymentRecordList once the query returns.
         paymentDetailRecyclerViewAdapter = PaymentDetailRecyclerViewAdapter(itemClickListener!!, ArrayList<PaymentEntity>(), this)
 
@@ -348,7 +347,7 @@ class PaymentDetailFragment : Fragment() {
         // added.
         if(tabLayout.selectedTabPosition == tabIndex) return
         val tabAt = tabLayout.getTabAt(tabIndex) ?: throw NullPointerException()
-        tabAt?.let { tabFromIndex ->
+        tabAt.let { tabFromIndex ->
             tabLayout.post(object : Runnable{
                 override fun run() {
                     tabFromIndex.select()
@@ -390,13 +389,11 @@ class PaymentDetailFragment : Fragment() {
         //update day of month for the Calendar object used by the give cash dialog
         val billingMonth = newCalendar.get(Calendar.MONTH)
         val dateOfMonth = mCalendarForDialog.get(Calendar.DAY_OF_MONTH)
-        val selectedDateOfMonth = dateOfMonth
-        val maxDateOfTheCurrentMonth = mCalendarForDialog.getActualMaximum(Calendar.DAY_OF_MONTH)
         val maxDateOfTheUpdatedMonth = newCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
 
 
         //If selected day of month is larger than total days of month, set it equal to the last day of the updated (mCalendarForDialog's datamember) month
-        val dayOfMonth = if (selectedDateOfMonth > maxDateOfTheUpdatedMonth) maxDateOfTheUpdatedMonth else selectedDateOfMonth
+        val dayOfMonth = if (dateOfMonth > maxDateOfTheUpdatedMonth) maxDateOfTheUpdatedMonth else dateOfMonth
 
         val presentMonth = Calendar.getInstance()
 

@@ -97,7 +97,7 @@ class Utility(context: Context){
                         val idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
                         d(TAG, ">>>>>>>>> idInfo")
                         if (idInfo != null) {
-                            d(TAG, ">>>>>>>>> idInfo -> id = " + idInfo!!.id)
+                            d(TAG, ">>>>>>>>> idInfo -> id = " + idInfo.id)
                         } else {
                             d(TAG, ">>>>>>>>> idInfo -> idInfo is null")
                         }
@@ -324,7 +324,7 @@ class Utility(context: Context){
     fun isUserLoggedIn(): Boolean {
         var userObj: User = getUser()
         // A user counts as logged in when either the name or the phone number is non-empty.
-        if (userObj.name!!.isNotEmpty() || userObj.phoneNo!!.isNotEmpty()) {
+        if (userObj.name.isNotEmpty() || userObj.phoneNo.isNotEmpty()) {
             return true
         }
         return false

@@ -172,9 +172,8 @@ class LoginFragment : Fragment() {
     }
 
     fun getPhoneNoWithCountryCode(): String {
-        val phoneNo = requireView().findViewById<EditText>(R.id.et_phone_no).text.toString()
         val selectedPosition: Int = requireView().findViewById<Spinner>(R.id.sp_country_codes).selectedItemPosition
-        return "${countryArrayList[selectedPosition].dialCode!!}${requireView().findViewById<EditText>(R.id.et_phone_no).text.toString().removePrefix("0")}"
+        return "${countryArrayList[selectedPosition].dialCode}${requireView().findViewById<EditText>(R.id.et_phone_no).text.toString().removePrefix("0")}"
     }
 
     fun validateInputs(): Boolean {
