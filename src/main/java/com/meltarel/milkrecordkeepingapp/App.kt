@@ -8,6 +8,7 @@ import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.meltarel.milkrecordkeepingapp.db.DbUtil
 import com.meltarel.milkrecordkeepingapp.util.AudienceNetworkInitializeHelper
+import com.meltarel.milkrecordkeepingapp.util.Constants
 import com.meltarel.milkrecordkeepingapp.util.Env
 import com.meltarel.milkrecordkeepingapp.util.Utility
 
@@ -28,7 +29,7 @@ class App : MultiDexApplication() {
         Utility.d(TAG, ">>>>>>>> currencySymbol = $currencySymbol")
 
         val testDeviceIds = listOf(
-                "62C2F1DB961E29354BE52EDAFCBDAF8E",
+                Constants.TEST_DEVICE_QMobile_Infinity_E,
                 "BB571319D2003261D75796E3B3B18ADF")
 
         // Requests from the listed device IDs get test ads. This configuration is applied before

@@ -124,7 +124,7 @@ class ExportBackUpDialog(
                     d(TAG, ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) ")
                     baseActivity?.requestPermission(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        1001, object : ResponseListener<String> {
+                        BaseActivity.REQUEST_WRITE_STORAGE_PERMISSION, object : ResponseListener<String> {
                             override fun onSuccess(t: String) {
                                 d(
                                     TAG,

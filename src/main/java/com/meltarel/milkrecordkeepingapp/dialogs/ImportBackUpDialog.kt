@@ -74,9 +74,8 @@ class ImportBackUpDialog(b: Bundle = Bundle(), bActivity: BaseActivity? = null, 
                     importBackUp()
                 } else {
                     Utility.d(TAG, ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) ")
-                    // 1001 is the request code; the result comes back through this listener rather
-                    // than through this dialog.
-                    baseActivity?.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1001, object : ResponseListener<String> {
+                    // The result comes back through this listener rather than through this dialog.
+                    baseActivity?.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, BaseActivity.REQUEST_WRITE_STORAGE_PERMISSION, object : ResponseListener<String> {
                         override fun onSuccess(t: String) {
                             Utility.d(TAG, ">>>>>> requestPermission(WRITE_EXTERNAL_STORAGE) -> onSuccess : $t ")
                             importBackUp()

@@ -20,7 +20,7 @@ data class MilkManInfoEntity(
     var milk_rate: Float = 0f,
     @ColumnInfo(name = "startDate")
     var startDate: Date = Date(),
-    var is_month_range_changed: Int = 0,
+    var is_month_range_changed: Int = MONTH_RANGE_NOT_CHANGED,
     var month_start_date: Int = 0,
     var month_end_date: Int = 0,
     @ColumnInfo(name = "createdAt")
