@@ -210,7 +210,7 @@ class MainFragment : Fragment() {
             }
         });
 
-        // Going by the code, this button logs the user out.
+        // This button logs the user out.
         requireView().findViewById<Button>(R.id.btn_test).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
                 Utility.d(TAG, ">>>>>>>> btn_test")
