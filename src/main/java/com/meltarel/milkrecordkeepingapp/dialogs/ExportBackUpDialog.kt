@@ -175,11 +175,8 @@ class ExportBackUpDialog(
         // Database Path
         val dbFile: File = getContext()?.getDatabasePath(AppDatabase.DB_NAME)
             ?: throw NullPointerException()
-        val dbFilePath = dbFile.path
-
-        val sourceDbFile = File(dbFilePath)
         // With no database file, nothing is copied and no toast is shown.
-        if (sourceDbFile.exists()) {
+        if (dbFile.exists()) {
             var fos: FileOutputStream? = null
             var fis: FileInputStream? = null
             try {
@@ -198,7 +195,7 @@ class ExportBackUpDialog(
                 fos = FileOutputStream(backDb)
                 val buffer = ByteArray(1024)
                 var byteCount: Int
-                fis = FileInputStream(dbFilePath)
+                fis = FileInputStream(dbFile)
                 byteCount = fis.read(buffer)
                 // read returns -1 at end of file, which ends the 1024-byte chunk loop.
                 while (byteCount > 0) {
